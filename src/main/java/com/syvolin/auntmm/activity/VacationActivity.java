@@ -1,0 +1,13 @@
+package com.syvolin.auntmm.activity;
+
+import android.os.Bundle;
+
+import com.syvolin.auntmm.R;
+
+public class VacationActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vacation_activity);
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvolin.auntmm.model;
+
+public class AuntOrderDt4 extends AuntOrderDto {
+
+    public Content content;
+
+    public AuntOrderDt4(String uid, String token, String orderid) {
+        super(1144, uid, token);
+        content = new Content(orderid);
+    }
+
+    /**
+     * This form leaves content null. The command is 1144 either way.
+     */
+    public AuntOrderDt4(String uid, String token) {
+        super(1144, uid, token);
+    }
+
+    public class Content {
+
+        //订单编号
+        public String orderid;
+
+        public Content( String orderid) {
+            this.orderid = orderid;
+        }
+    }
+}

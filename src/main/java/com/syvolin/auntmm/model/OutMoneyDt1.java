@@ -1,0 +1,11 @@
+package com.syvolin.auntmm.model;
+
+public class OutMoneyDt1 extends OutMoneyDto {
+	
+	public OutMoneyDt1(String uid, String token, String cid,
+			String fee, String type, String placeid) {
+		// Command 1191. All arguments pass through to OutMoneyDto unchanged.
+		super(1191, uid, token, cid, fee, type, placeid);
+	}
+
+}

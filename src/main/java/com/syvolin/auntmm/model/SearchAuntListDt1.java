@@ -1,0 +1,14 @@
+package com.syvolin.auntmm.model;
+
+public class SearchAuntListDt1 extends SearchAuntListDto {
+
+
+    /**
+     * @param page  请求的页号，从1开始
+     */
+    public SearchAuntListDt1(String uid, String token, String page, String desc) {
+        // Command 1551. It differs from Dt2 and Dt3 only in the command.
+        super(1551, uid, token, page, desc);
+    }
+
+}

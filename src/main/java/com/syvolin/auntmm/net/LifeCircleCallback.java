@@ -1,0 +1,4 @@
+package com.syvolin.auntmm.net;
+
+public interface LifeCircleCallback{
+}
