@@ -220,8 +220,8 @@ public class MatronDetailsActivity extends BaseActivity {
 			CustomDate cd = new CustomDate();
 
 			setText( R.id.moth1, cd.getMonth() + "月" );
-			setText( R.id.moth2, ((cd.getMonth() + 1) % 12) + "月" );
-			setText( R.id.moth3, ((cd.getMonth() + 2) % 12) + "月" );
+			setText( R.id.moth2, (cd.getMonth() % 12 + 1) + "月" );
+			setText( R.id.moth3, ((cd.getMonth() + 1) % 12 + 1) + "月" );
 
 			ViewGroup layout = (ViewGroup) findViewById( R.id.evaluation_container );
 			layout.setVisibility( View.GONE );

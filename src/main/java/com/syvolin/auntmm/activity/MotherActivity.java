@@ -227,8 +227,8 @@ public class MotherActivity extends BaseActivity {
 			CustomDate cd = new CustomDate();
 
 			setText( R.id.moth1, cd.getMonth() + "月" );
-			setText( R.id.moth2, ((cd.getMonth() + 1) % 12) + "月" );
-			setText( R.id.moth3, ((cd.getMonth() + 2) % 12) + "月" );
+			setText( R.id.moth2, (cd.getMonth() % 12 + 1) + "月" );
+			setText( R.id.moth3, ((cd.getMonth() + 1) % 12 + 1) + "月" );
 
 			obj = data.get( "mouth" );
 			updatePraise( obj, R.id.praise_container, 6 );

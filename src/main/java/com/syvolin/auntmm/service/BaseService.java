@@ -188,6 +188,7 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 						JPushInterface.setAlias(BaseService.this, "uid_" + uid, null);
 					}else if(jsonObj.has("cid")){
 						uid = jsonObj.getString("cid");
+						Manager.setRole(Manager.ROLE_AGENT);
 						Manager.setUid(uid);
 						JPushInterface.setAlias(BaseService.this, "cid_" + uid, null);
 					}
