@@ -6,12 +6,11 @@
  */
 package com.umeng.update;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -75,22 +74,9 @@ public class UmengUpdateAgent {
 		prefs(context).edit().putString(KEY_IGNORE, response.version).commit();
 	}
 
-	public static void showUpdateDialog(final Context context, final UpdateResponse response) {
-		new AlertDialog.Builder(context)
-				.setMessage("V" + response.version)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						startDownload(context, response);
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						ignoreUpdate(context, response);
-					}
-				})
-				.show();
+	/** Tells of the new version; the app's own screens offer its download. */
+	public static void showUpdateDialog(Context context, UpdateResponse response) {
+		Toast.makeText(context, "V" + response.version, Toast.LENGTH_LONG).show();
 	}
 
 	/** The downloaded package of that version, or null when there is none. */

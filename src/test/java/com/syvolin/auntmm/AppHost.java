@@ -7,13 +7,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import homecare.HomecareServer;
 
 import com.syvolin.auntmm.service.BaseService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -28,15 +37,19 @@ public class AppHost {
 	private static Application sApp;
 	private static BaseService sService;
 	private static int sStartId;
+	private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Creates BaseService and lets every bindService reach it. */
+	/** Starts the server replacement from its seed, creates BaseService and lets every bindService reach it. */
 	public static BaseService startService() {
+		HomecareServer.start();
+		HomecareServer.reset();
 		ServiceController<BaseService> controller = Robolectric.buildService(BaseService.class).create();
 		sApp = app();
+		sActivities.clear();
 		sService = controller.get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BaseService.class),
 				sService.onBind(new Intent(app(), BaseService.class)));
@@ -58,12 +71,28 @@ public class AppHost {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			sActivities.add(controller);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in from the launcher screen and returns the home screen that the app opens. */
+	public static Activity loginAs(String phone, String password) {
+		return next(login(phone, password));
+	}
+
+	/** Logs in from the launcher screen; returns that screen once it has started the next one. */
+	public static Activity login(String phone, String password) {
+		Activity login = launch();
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
 	}
 
 	/** Follows the app to the next activity that from started. */
@@ -75,10 +104,19 @@ public class AppHost {
 		return launch(intent);
 	}
 
-	/** Runs what is due on the main looper and hands started-service intents to the service. */
+	/**
+	 * Runs what is due on the main looper, hands started-service intents to the service and
+	 * destroys finished activities, as Android would.
+	 */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		deliverStartedServices();
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(sActivities)) {
+			if (controller.get().isFinishing()) {
+				sActivities.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** Idles the main looper until condition holds (replies arrive on other threads). */
@@ -95,6 +133,54 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 			idle();
+		}
+	}
+
+	/** Clicks the control that the activity's layout wires with android:onClick to handler. */
+	public static void click(Activity activity, String handler) {
+		View control = find(activity.getWindow().getDecorView(), handler);
+		if (control == null) {
+			throw new AssertionError("no control for " + handler + " in " + activity.getLocalClassName());
+		}
+		control.performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static View find(View view, String handler) {
+		if (view.getVisibility() == View.VISIBLE && handler.equals(handlerOf(view))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), handler);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The method name that android:onClick gave the view's click listener, if any. */
+	private static String handlerOf(View view) {
+		View.OnClickListener listener = shadowOf(view).getOnClickListener();
+		if (listener == null) {
+			return null;
+		}
+		try {
+			java.lang.reflect.Field name = listener.getClass().getDeclaredField("mMethodName");
+			name.setAccessible(true);
+			return (String) name.get(listener);
+		} catch (ReflectiveOperationException e) {
+			return null;
 		}
 	}
 

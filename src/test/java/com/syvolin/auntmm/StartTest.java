@@ -12,7 +12,14 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvolin.auntmm.activity.LoginActivity;
+import com.syvolin.auntmm.common.Manager;
 import com.syvolin.auntmm.service.BaseService;
+import com.syvolin.auntmm.umeng.UmengUpdater;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +45,34 @@ public class StartTest {
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.phone)).getText().toString());
 		assertEquals("******", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		assertNotNull(login.findViewById(R.id.content));
+	}
+
+	/** J28: the daily check runs once a day; a newer version found is broadcast, an older one is not. */
+	@Test
+	public void updateCheckRunsDailyAndBroadcastsNewVersions() {
+		final List<Integer> statuses = new ArrayList<Integer>();
+		UmengUpdater.setUpdateListener(new UmengUpdater.UpdateListener() {
+			@Override
+			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+				statuses.add(updateStatus);
+			}
+		});
+		UmengUpdateAgent.setOfferedUpdate(new UpdateResponse("2.0"));
+		UmengUpdater.update();
+		assertTrue(statuses.isEmpty());
+
+		UmengUpdateAgent.setOfferedUpdate(new UpdateResponse("0.9"));
+		UmengUpdater.forceUpdate();
+		assertEquals(Integer.valueOf(1), statuses.get(0));
+		UmengUpdateAgent.setOfferedUpdate(new UpdateResponse("2.0"));
+		UmengUpdater.forceUpdate();
+		UmengUpdateAgent.setOfferedUpdate(null);
+		UmengUpdater.setUpdateListener(null);
+		assertEquals(Integer.valueOf(0), statuses.get(1));
+		List<Intent> broadcasts = shadowOf(AppHost.app()).getBroadcastIntents();
+		assertEquals(1, broadcasts.size());
+		assertEquals(Manager.ACTION_NEW_VERSION, broadcasts.get(0).getAction());
+		assertEquals("2.0", ((UpdateResponse) broadcasts.get(0).getSerializableExtra("UpdateResponse")).version);
+		assertEquals("2.0", UmengUpdater.getNewVersion());
 	}
 }
