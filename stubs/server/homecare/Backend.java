@@ -393,6 +393,9 @@ final class Backend {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("count", list.size());
         data.put("list", rows);
+        // SearchActivity reverses each page unless the reply's desc is 1; the rows are already in
+        // the order asked for (desc "0" ascending) across all pages, so the app must keep them.
+        data.put("desc", "1");
         Map<String, Object> r = ret(OK);
         r.put("data", data);
         return r;
