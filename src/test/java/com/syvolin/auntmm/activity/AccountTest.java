@@ -122,8 +122,7 @@ public class AccountTest {
 	/** J5, J6, J8: settings survive a restart and link on; About shows the version; logout returns to login. */
 	@Test
 	public void settingsAboutAndLogoutFromMyInfo() {
-		AppHost.login(MOTHER, "mother123");
-		Activity myInfo = AppHost.launch(new Intent(AppHost.app(), MyInfoActivity.class));
+		Activity myInfo = myInfo();
 		AppHost.click(myInfo, "onSettingClick");
 		Activity settings = AppHost.next(myInfo);
 		settings.findViewById(R.id.remind_order).performClick();
@@ -151,7 +150,7 @@ public class AccountTest {
 	/** J7: the withdraw password is set, then changed only with the right old one. */
 	@Test
 	public void setsAndChangesWithdrawPassword() {
-		Activity screen = AppHost.launch(new Intent(AppHost.app(), ModifyWithdrawPassword.class));
+		Activity screen = withdrawPasswordScreen();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.has_no_withdraw_password).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.old_password_layout).getVisibility());
 		AppHost.type(screen, R.id.new_password, "1234");
@@ -159,7 +158,7 @@ public class AccountTest {
 		AppHost.click(screen, "onOkClick");
 		assertEquals(Util.stringToMD5("1234"), Manager.getWithdrawPassword());
 
-		screen = AppHost.launch(new Intent(AppHost.app(), ModifyWithdrawPassword.class));
+		screen = withdrawPasswordScreen();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.old_password_layout).getVisibility());
 		AppHost.type(screen, R.id.old_password, "9999");
 		AppHost.type(screen, R.id.new_password, "5678");
@@ -171,6 +170,22 @@ public class AccountTest {
 		AppHost.click(screen, "onOkClick");
 		assertEquals(Util.stringToMD5("5678"), Manager.getWithdrawPassword());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The mother's My info, from the home's tab bar. */
+	private static Activity myInfo() {
+		Activity home = AppHost.loginAs(MOTHER, "mother123");
+		AppHost.click(home, "onMyInfoClick");
+		return AppHost.next(home);
+	}
+
+	/** Settings' withdraw password screen, from My info. */
+	private static Activity withdrawPasswordScreen() {
+		Activity myInfo = myInfo();
+		AppHost.click(myInfo, "onSettingClick");
+		Activity settings = AppHost.next(myInfo);
+		AppHost.click(settings, "onModifyWithdrawPasswordClick");
+		return AppHost.next(settings);
 	}
 
 	private static int failedLogin(String phone, String password) {

@@ -215,10 +215,11 @@ public class MyInfoTest {
 		assertTrue(lifeTab.getChildAt(0).isSelected());
 	}
 
-	/** Logs in as the seed mother and opens My info as its tab would, once 1040 has filled it. */
+	/** Logs in as the seed mother and opens My info from the home's tab bar, once 1040 has filled it. */
 	private static Activity myInfo() {
-		AppHost.login("13800000001", "mother123");
-		Activity myInfo = AppHost.launch(new Intent(AppHost.app(), MyInfoActivity.class));
+		Activity home = AppHost.loginAs("13800000001", "mother123");
+		AppHost.click(home, "onMyInfoClick");
+		Activity myInfo = AppHost.next(home);
 		AppHost.waitFor(() -> "2".equals(AppHost.text(myInfo, R.id.favorite_num)));
 		return myInfo;
 	}
