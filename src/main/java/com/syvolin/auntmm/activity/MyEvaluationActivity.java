@@ -68,7 +68,7 @@ public class MyEvaluationActivity extends BaseActivity {
 					}
 				});
 			} else {
-				ToastUtils.show(mContext, R.string.evaluation_success);
+				ToastUtils.show(mContext, R.string.evaluation_fail);
 			}
 		}
 	}
