@@ -19,6 +19,7 @@ import com.syvolin.auntmm.service.BaseService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,7 +139,8 @@ public class AppHost {
 
 	/** Clicks the control that the activity's layout wires with android:onClick to handler. */
 	public static void click(Activity activity, String handler) {
-		View control = find(activity.getWindow().getDecorView(), handler);
+		View control = find(activity.getWindow().getDecorView(),
+				v -> v.getVisibility() == View.VISIBLE && handler.equals(handlerOf(v)));
 		if (control == null) {
 			throw new AssertionError("no control for " + handler + " in " + activity.getLocalClassName());
 		}
@@ -154,16 +156,15 @@ public class AppHost {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static View find(View view, String handler) {
-		if (view.getVisibility() == View.VISIBLE && handler.equals(handlerOf(view))) {
+	/** The first view of the tree under view, view included, that test accepts, or null. */
+	public static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
 			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), handler);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -24,7 +24,6 @@ import com.syvolin.auntmm.view.calendar.DateUtil;
 
 import homecare.HomecareServer;
 
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -376,29 +375,16 @@ public class HiringTest {
 	private static void pick(Activity activity, CustomDate date) {
 		View calendar = activity.findViewById(R.id.overview).findViewById(R.id.calendar);
 		for (int i = 0; i < 36; i++) {
-			View day = find(calendar, v -> v.getTag() instanceof CustomDate && ((CustomDate) v.getTag()).toInteger() == date.toInteger());
+			View day = AppHost.find(calendar, v -> v.getTag() instanceof CustomDate && ((CustomDate) v.getTag()).toInteger() == date.toInteger());
 			if (day != null) {
 				day.performClick();
 				AppHost.idle();
 				return;
 			}
-			CustomDate shown = (CustomDate) find(calendar, v -> v.getTag() instanceof CustomDate).getTag();
+			CustomDate shown = (CustomDate) AppHost.find(calendar, v -> v.getTag() instanceof CustomDate).getTag();
 			calendar.findViewById(shown.toInteger() < date.toInteger() ? R.id.btnNextMonth : R.id.btnPreMonth).performClick();
 		}
 		throw new AssertionError("no day " + date);
-	}
-
-	private static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the stars (0 leaves a bar as it is) and types the text. */

@@ -67,7 +67,8 @@ public class MyInfoTest {
 		save(info, "yu@example.com");
 		AppHost.waitFor(() -> "yu@example.com".equals(AppHost.text(info, R.id.alipay_account)));
 		AppHost.click(info, "onDueClick");
-		day(info.findViewById(R.id.calendar), 20).performClick();
+		AppHost.find(info.findViewById(R.id.calendar),
+				v -> v.getTag() instanceof CustomDate && ((CustomDate) v.getTag()).day == 20).performClick();
 		AppHost.waitFor(() -> "2027-02-20".equals(AppHost.text(info, R.id.due_date)));
 
 		Manager.setWithdrawPassword(Util.stringToMD5("123456"));
@@ -233,20 +234,5 @@ public class MyInfoTest {
 	private static void save(Activity activity, String text) {
 		AppHost.type(activity, R.id.editor_text, text);
 		activity.findViewById(R.id.editor_btn).performClick();
-	}
-
-	private static View day(View view, int day) {
-		if (view.getTag() instanceof CustomDate && ((CustomDate) view.getTag()).day == day) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = day(((ViewGroup) view).getChildAt(i), day);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

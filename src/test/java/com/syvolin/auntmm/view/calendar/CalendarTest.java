@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syvolin.auntmm.AppHost;
@@ -72,16 +72,11 @@ public class CalendarTest {
 	}
 
 	private static TextView day(CalendarView calendar, String text) {
-		LinearLayout grid = (LinearLayout) calendar.findViewById(R.id.vp_calendar);
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			LinearLayout row = (LinearLayout) grid.getChildAt(r);
-			for (int c = 0; c < row.getChildCount(); c++) {
-				TextView day = (TextView) row.getChildAt(c);
-				if (text.equals(day.getText().toString())) {
-					return day;
-				}
-			}
+		View day = AppHost.find(calendar.findViewById(R.id.vp_calendar),
+				v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		if (day == null) {
+			throw new AssertionError("no day " + text);
 		}
-		throw new AssertionError("no day " + text);
+		return (TextView) day;
 	}
 }
