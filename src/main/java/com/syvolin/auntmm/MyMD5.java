@@ -52,7 +52,7 @@ public class MyMD5 {
     }
 
     //保留所有16进制位
-    private static String byteToHexString(byte[] bType) {
+    static String byteToHexString(byte[] bType) {
         char str[] = new char[16*2];//每字节用16进制表示的话，使用两个字符
         int k=0;//表示转换结果中对应的字符位置
         // Reads exactly 16 bytes, the MD5 digest length. A shorter array throws.
