@@ -243,9 +243,7 @@ final class Backend {
         m.pwd = md5(password.getBytes(StandardCharsets.UTF_8));
         mothers.put(m.uid, m);
         HomecareServer.note("initial password for " + phone + ": " + password);
-        Map<String, Object> r = ret(OK);
-        r.put("uid", m.uid);
-        return r;
+        return ok("uid", m.uid);
     }
 
     private Map<String, Object> login(String phone, String pwd) {
@@ -396,9 +394,7 @@ final class Backend {
         // SearchActivity reverses each page unless the reply's desc is 1; the rows are already in
         // the order asked for (desc "0" ascending) across all pages, so the app must keep them.
         data.put("desc", "1");
-        Map<String, Object> r = ret(OK);
-        r.put("data", data);
-        return r;
+        return ok("data", data);
     }
 
     /** One model.Index condition {field, value, match}; null when the field is not searchable. */
@@ -440,9 +436,7 @@ final class Backend {
             last.put("stars", String.valueOf(e.stars)); last.put("content", e.content); last.put("time", e.time);
             d.put("EvaluateList", last);
         }
-        Map<String, Object> r = ret(OK);
-        r.put("data", d);
-        return r;
+        return ok("data", d);
     }
 
     private Map<String, Object> evaluationList(String aid, String pageText) {
@@ -463,9 +457,7 @@ final class Backend {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("count", es.size());
         data.put("list", rows);
-        Map<String, Object> r = ret(OK);
-        r.put("data", data);
-        return r;
+        return ok("data", data);
     }
 
     private Map<String, Object> evaluate(String uid, JsonObject c) {
@@ -509,9 +501,7 @@ final class Backend {
         d.add("orderidlist", gson.toJsonTree(orderIds));
         d.add("doclist", gson.toJsonTree(doclist));
         d.add("facelist", gson.toJsonTree(faces));
-        Map<String, Object> r = ret(OK);
-        r.put("data", d);
-        return r;
+        return ok("data", d);
     }
 
     private Map<String, Object> agentInfo(String uid, String tid) {
@@ -526,9 +516,7 @@ final class Backend {
         for (Order o : orders.values()) if (o.cid.equals(uid) && o.status != -1) orderCount++;
         d.addProperty("auntcount", String.valueOf(auntCount));
         d.addProperty("ordercount", String.valueOf(orderCount));
-        Map<String, Object> r = ret(OK);
-        r.put("data", d);
-        return r;
+        return ok("data", d);
     }
 
     private Map<String, Object> updateInfo(String uid, JsonObject c) {
@@ -614,9 +602,7 @@ final class Backend {
         i.createtime = now();
         i.status = 0;
         interviews.put(i.orderid, i);
-        Map<String, Object> r = ret(OK);
-        r.put("orderid", i.orderid);
-        return r;
+        return ok("orderid", i.orderid);
     }
 
     private Map<String, Object> interviewList(String uid, String mid) {
@@ -630,9 +616,7 @@ final class Backend {
             m.put("status", String.valueOf(i.status));
             rows.add(0, m); // newest first
         }
-        Map<String, Object> r = ret(OK);
-        r.put("list", rows);
-        return r;
+        return ok("list", rows);
     }
 
     private Map<String, Object> changeInterview(int cmd, String uid, JsonObject c) {
@@ -715,9 +699,7 @@ final class Backend {
         d.put("cid", o.cid); d.put("addservice", o.addservice); d.put("vipservice", o.vipservice);
         d.put("workday", o.workday); d.put("paycount", o.paycount); d.put("salary", o.salary);
         d.put("hospitail", o.hospitail); d.put("address", o.address);
-        Map<String, Object> r = ret(OK);
-        r.put("data", d);
-        return r;
+        return ok("data", d);
     }
 
     private Map<String, Object> cancelOrder(String uid, String orderid) {
@@ -744,9 +726,7 @@ final class Backend {
     private Map<String, Object> vipFees() {
         Map<String, Object> fees = new LinkedHashMap<>();
         fees.put("baoxian", insuranceFee); // insurance per 26 days of service
-        Map<String, Object> r = ret(OK);
-        r.put("feelist", fees);
-        return r;
+        return ok("feelist", fees);
     }
 
     // ---- files ----
@@ -771,6 +751,13 @@ final class Backend {
     static Map<String, Object> ret(int status) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("ret", status);
+        return r;
+    }
+
+    /** A success reply with one field besides ret. */
+    private static Map<String, Object> ok(String key, Object value) {
+        Map<String, Object> r = ret(OK);
+        r.put(key, value);
         return r;
     }
 
