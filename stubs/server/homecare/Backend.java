@@ -429,6 +429,7 @@ final class Backend {
         d.put("Certificate", new LinkedHashMap<>(a.Certificate));
         d.put("mouth", mouthOf(a));
         List<Evaluation> es = evaluationsOf(a.uid);
+        d.put("EvaluateList", new ArrayList<>()); // the app reads it always; not an object when there is none
         if (!es.isEmpty()) {
             Evaluation e = es.get(es.size() - 1);
             Map<String, String> last = new LinkedHashMap<>();

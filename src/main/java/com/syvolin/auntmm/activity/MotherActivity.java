@@ -197,6 +197,9 @@ public class MotherActivity extends BaseActivity {
 
 			loadIcon( (ImageView) findViewById( R.id.matron_photo ), mMatronUid, R.drawable.photo_default );
 
+			for( int id : new int[]{ R.id.auth_id_car, R.id.auth_health, R.id.auth_care, R.id.auth_police, R.id.auth_third } )
+				findViewById( id ).setVisibility( View.GONE );
+
 			Object obj = data.get( "Certificate" );
 
 			if( obj instanceof JSONObject ){

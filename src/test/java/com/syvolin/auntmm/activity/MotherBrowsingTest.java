@@ -57,7 +57,7 @@ public class MotherBrowsingTest {
 	/** Server replies as the service hands them to its clients: {cmd, status} and the request. */
 	private final List<Object[]> mReplies = Collections.synchronizedList(new ArrayList<>());
 
-	/** J9: guide overlay, the first aunt's details, left wraps to the last aunt (page 2), right back; stale replies ignored. */
+	/** J9: guide overlay, the first aunt's details, left wraps (fewer certificates show fewer icons) to the last aunt (page 2), right back; stale replies ignored. */
 	@Test
 	public void homePagesThroughAuntsAcrossServerPages() {
 		Activity home = home();
@@ -82,6 +82,7 @@ public class MotherBrowsingTest {
 		AppHost.click(home, "onLeftMoreClick");
 		waitForText(home, R.id.name, "赵红霞");
 		assertEquals("铜牌月嫂", AppHost.text(home, R.id.medal_txt));
+		assertArrayEquals(new int[] {View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE}, authIcons(home));
 		assertEquals(View.GONE, home.findViewById(R.id.evaluation_container).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.evaluation_empty).getVisibility());
 		AppHost.click(home, "onRightMoreClick");
