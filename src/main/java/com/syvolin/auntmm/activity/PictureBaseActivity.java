@@ -17,8 +17,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A screen that takes a picture from the gallery or the camera, shows it in mPhotoImg and uploads
- * it as the intent's "key_type" and "key_id".
+ * A screen that takes a picture from the gallery or the camera and shows it in mPhotoImg. The photo
+ * screen (ModifyPhoto) also uploads it as the intent's "key_type" (the icon, "1", without one) and
+ * "key_id"; Add auth and Add cert only show it.
  */
 public class PictureBaseActivity extends BaseActivity {
 	private static final int REQUEST_GALLERY = 1;
@@ -66,7 +67,10 @@ public class PictureBaseActivity extends BaseActivity {
 			return;
 		}
 		mPhotoImg.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-		send(new uploadfileDto(Manager.getUid(), Manager.getToken(), getIntent().getStringExtra("key_type"),
-				getIntent().getStringExtra("key_id"), file.getPath()));
+		if (this instanceof ModifyPhoto) {
+			String type = getIntent().getStringExtra("key_type");
+			send(new uploadfileDto(Manager.getUid(), Manager.getToken(), type == null ? "1" : type,
+					getIntent().getStringExtra("key_id"), file.getPath()));
+		}
 	}
 }
