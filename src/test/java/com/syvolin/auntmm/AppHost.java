@@ -1,22 +1,34 @@
 package com.syvolin.auntmm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import homecare.HomecareServer;
 
 import com.syvolin.auntmm.service.BaseService;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -135,6 +147,29 @@ public class AppHost {
 			}
 			idle();
 		}
+	}
+
+	/** Idles the main looper until file holds exactly these bytes. */
+	public static void waitForBytes(File file, byte[] bytes) {
+		waitFor(() -> {
+			try {
+				return file.exists() && Arrays.equals(bytes, Files.readAllBytes(file.toPath()));
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+
+	/** The gallery hands the screen this picture for its pending pick; the picture then shows in view. */
+	public static byte[] galleryPicks(Activity screen, String picture, int view) throws IOException {
+		byte[] bytes = Files.readAllBytes(Paths.get(picture));
+		Uri uri = Uri.parse("content://media/external/images/media/" + view);
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(uri));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(view)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
+		return bytes;
 	}
 
 	/** Clicks the control that the activity's layout wires with android:onClick to handler. */

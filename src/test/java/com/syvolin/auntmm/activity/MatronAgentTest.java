@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -27,13 +24,9 @@ import com.syvolin.auntmm.R;
 import com.syvolin.auntmm.common.Manager;
 import com.syvolin.auntmm.view.ClipSquareImageView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +96,7 @@ public class MatronAgentTest {
 		Activity photo = AppHost.next(info);
 		AppHost.click(photo, "onFromGallery");
 		assertEquals(Intent.ACTION_PICK, shadowOf(photo).getNextStartedActivity().getAction());
-		byte[] picture = galleryPicks(photo, "src/main/res/drawable/photo_default.png", R.id.photo);
+		byte[] picture = AppHost.galleryPicks(photo, "src/main/res/drawable/photo_default.png", R.id.photo);
 		AppHost.waitFor(() -> !icon.exists());
 
 		AppHost.click(home, "onTitleIconClick");
@@ -147,7 +140,7 @@ public class MatronAgentTest {
 		AppHost.click(add, "onFromGallery");
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(Intent.ACTION_PICK, shadowOf(add).getNextStartedActivity().getAction());
-		galleryPicks(add, "stubs/files/cert-card.png", R.id.auth_photo);
+		AppHost.galleryPicks(add, "stubs/files/cert-card.png", R.id.auth_photo);
 		AppHost.click(add, "onAddPhotoClick");
 		AppHost.click(add, "onBackClick");
 		assertEquals(View.GONE, menu.getVisibility());
@@ -163,27 +156,7 @@ public class MatronAgentTest {
 		assertTrue(cert.findViewById(R.id.cert_submit).isEnabled());
 
 		AppHost.loginAs("13800000001", "mother123");
-		AppHost.waitFor(() -> icon.exists() && Arrays.equals(picture, bytes(icon)));
-	}
-
-	/** The gallery hands the screen this picture, which then shows in its view. */
-	private static byte[] galleryPicks(Activity screen, String picture, int view) throws IOException {
-		byte[] bytes = Files.readAllBytes(Paths.get(picture));
-		Uri uri = Uri.parse("content://media/external/images/media/" + view);
-		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(uri));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(view)).getDrawable()).getBitmap();
-		assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
-		return bytes;
-	}
-
-	private static byte[] bytes(File file) {
-		try {
-			return Files.readAllBytes(file.toPath());
-		} catch (IOException e) {
-			return null;
-		}
+		AppHost.waitForBytes(icon, picture);
 	}
 
 	/** J26: wallet's withdraw opens; photo clip crops its wide picture to the centred square and closes; modify login password opens. */

@@ -335,14 +335,7 @@ public class MotherBrowsingTest {
 	/** Waits until the app's cached copy of the uid's file holds the seed picture's bytes. */
 	private static File waitForFile(String uid, String filename, String seedPicture) throws IOException {
 		File file = new File(Manager.getFilePath(uid, filename));
-		byte[] seed = Files.readAllBytes(Paths.get("stubs/files", seedPicture));
-		AppHost.waitFor(() -> {
-			try {
-				return file.exists() && Arrays.equals(seed, Files.readAllBytes(file.toPath()));
-			} catch (IOException e) {
-				return false;
-			}
-		});
+		AppHost.waitForBytes(file, Files.readAllBytes(Paths.get("stubs/files", seedPicture)));
 		return file;
 	}
 

@@ -26,7 +26,6 @@ import com.syvolin.auntmm.Util;
 import com.syvolin.auntmm.common.Manager;
 import com.syvolin.auntmm.view.calendar.CustomDate;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -121,12 +120,8 @@ public class MyInfoTest {
 		Activity photo = AppHost.next(info);
 
 		AppHost.click(photo, "onFromGallery");
-		Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		byte[] picture = Files.readAllBytes(new File("src/main/res/drawable/photo_default.png").toPath());
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(photo.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
-		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(Intent.ACTION_PICK, shadowOf(photo).peekNextStartedActivityForResult().intent.getAction());
+		byte[] picture = AppHost.galleryPicks(photo, "src/main/res/drawable/photo_default.png", R.id.photo);
 		assertEquals(48, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
 		AppHost.waitFor(() -> !icon.exists());
 
