@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,6 +92,13 @@ public final class HomecareServer {
             LOG.clear();
         }
         backend();
+    }
+
+    /** Runs steps while every request waits: the server answers none until steps have returned. */
+    public static <T> T holdReplies(Supplier<T> steps) {
+        synchronized (backend()) {
+            return steps.get();
+        }
     }
 
     /** Lines the server logged so far (identify codes, initial passwords), oldest first. */

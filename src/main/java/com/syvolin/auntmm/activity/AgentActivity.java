@@ -274,6 +274,7 @@ public class AgentActivity extends BaseActivity {
             // format accepts the boxed long directly, with the same result as wrapping it in a
             // Date.
             holder.end.setText(new SimpleDateFormat("yyyy-MM-dd").format(order.end));
+            holder.duration.setText("" + order.duration);
             // The "" + turns the number into text. setText(int) would instead look the number up
             // as a string resource id.
             holder.wage.setText("" + order.wage);

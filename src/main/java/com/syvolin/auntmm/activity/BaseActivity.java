@@ -140,9 +140,8 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
             }
             mServiceMessenger = null;
             mServiceBound = false;
-            
-            unbindService(mServiceConnection);
         }
+        unbindService(mServiceConnection);
         
         super.onDestroy();
     }

@@ -221,6 +221,7 @@ public class MatronActivity extends BaseActivity {
             holder.fromLayout.setVisibility(isConvertOrder ? View.VISIBLE : View.GONE);
             holder.start.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(order.start)));
             holder.end.setText(new SimpleDateFormat("yyyy-MM-dd").format(order.end));
+            holder.duration.setText(order.duration + "");
             holder.wage.setText(order.wage + "");
             if (order.status == NEW_ORDER_STATUS_NORMAL) {
                 holder.button.setText(isConvertOrder ? R.string.confirm : R.string.accept_order);

@@ -77,15 +77,17 @@ public class MatronDetailsActivity extends BaseActivity {
 	}
 
 	public void onEvaluationClick( View v ){
-		startActivity( (new Intent( this, EvaluationActivity.class ))
-			.putExtra( "uid", mMatronUid )
-			.putExtra( "details", mDetailData.toString() ) );
+		if( mDetailData != null )
+			startActivity( (new Intent( this, EvaluationActivity.class ))
+				.putExtra( "uid", mMatronUid )
+				.putExtra( "details", mDetailData.toString() ) );
 	}
 
 	public void onSignClick( View v ){
-		startActivity( (new Intent( this, SignActivity.class ))
-			.putExtra( "uid", mMatronUid )
-			.putExtra( "details", mDetailData.toString() ) );
+		if( mDetailData != null )
+			startActivity( (new Intent( this, SignActivity.class ))
+				.putExtra( "uid", mMatronUid )
+				.putExtra( "details", mDetailData.toString() ) );
 	}
 
 	public void onAuthClick( View v ){
@@ -162,7 +164,7 @@ public class MatronDetailsActivity extends BaseActivity {
 			String strYear = getString( data, "age" );
 
 			setText( R.id.age, toAge( strYear ) );
-			setText( R.id.birth, strYear.substring( 0, 4 ) );
+			setText( R.id.birth, strYear.length() < 4 ? strYear : strYear.substring( 0, 4 ) );
 
 			String constellation = getString( data, "constellation" );
 

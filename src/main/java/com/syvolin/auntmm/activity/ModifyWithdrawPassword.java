@@ -33,7 +33,7 @@ public class ModifyWithdrawPassword extends BaseActivity {
 			.toString();
 
 		if( mHasWithdrawPassword ){
-			if( !checkEmpty( oldPassword, R.string.msg_identify_code_empty ) )
+			if( !checkEmpty( oldPassword, R.string.old_withdraw_password_hit ) )
 				return;
 
 			if( !Util.stringToMD5( oldPassword ).equals( Manager.getWithdrawPassword() ) ){

@@ -87,11 +87,13 @@ public class MotherActivity extends BaseActivity {
 	}
 
 	public void onLeftMoreClick( View v ){
-		updateList( (mIndex - 1 + mCount) % mCount );
+		if( mCount > 0 )
+			updateList( (mIndex - 1 + mCount) % mCount );
 	}
 
 	public void onRightMoreClick( View v ){
-		updateList( (mIndex + 1) % mCount );
+		if( mCount > 0 )
+			updateList( (mIndex + 1) % mCount );
 	}
 
 	public void onEvaluationClick( View view ){

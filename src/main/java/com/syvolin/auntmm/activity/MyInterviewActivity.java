@@ -156,7 +156,8 @@ public class MyInterviewActivity extends BaseActivity {
 				for (int i = 0; i < mInterviewDataList.size(); i++) {
 					InterviewData interviewData = mInterviewDataList.get(i);
 					AuntOrderDt9 auntOrderDto = (AuntOrderDt9) dto;
-					if (interviewData != null && interviewData.orderData != null && interviewData.orderData.orderid == auntOrderDto.content.orderid) {
+					if (interviewData != null && interviewData.orderData != null && interviewData.orderData.orderid == auntOrderDto.content.orderid
+							&& interviewData.details != null) {
 						startActivity(new Intent(this, SignActivity.class).putExtra("uid", interviewData.orderData.aid).putExtra("details",
 								interviewData.details.toString()));
 						break;
@@ -311,8 +312,9 @@ public class MyInterviewActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					InterviewData interviewData = (InterviewData) v.getTag();
-					startActivity(new Intent(mContext, SignActivity.class).putExtra("uid", interviewData.orderData.aid).putExtra(
-							"details", interviewData.details.toString()));
+					if (interviewData.details != null)
+						startActivity(new Intent(mContext, SignActivity.class).putExtra("uid", interviewData.orderData.aid).putExtra(
+								"details", interviewData.details.toString()));
 				}
 			});
 			// Signing is offered only once the interview has passed.

@@ -194,9 +194,8 @@ public class MyOrderActivity extends BaseActivity {
 		ViewGroup addServiceLayout = (ViewGroup) findViewById(R.id.add_service_layout);
 		addServiceLayout.setVisibility(View.GONE);
 		try {
-			// Entries are 1-based codes into Manager.ADD_SERVICE. getJSONArray throws when the key
-			// is missing, which also skips the insurance text below.
-			JSONArray addservice = mOrderDetail.getJSONArray("addservice");
+			// Entries are 1-based codes into Manager.ADD_SERVICE. A missing key counts as none.
+			JSONArray addservice = mOrderDetail.optJSONArray("addservice");
 			if (addservice != null && addservice.length() != 0) {
 				String str = "";
 				for (int i = 0; i < addservice.length(); i++)
@@ -205,7 +204,7 @@ public class MyOrderActivity extends BaseActivity {
 				setText(R.id.add_service, str);
 				addServiceLayout.setVisibility(View.VISIBLE);
 			}
-			JSONArray vipservice = mOrderDetail.getJSONArray("vipservice");
+			JSONArray vipservice = mOrderDetail.optJSONArray("vipservice");
 			String str = "";
 			if (vipservice != null && vipservice.length() != 0) {
 				for (int i = 0; i < vipservice.length(); i++) {

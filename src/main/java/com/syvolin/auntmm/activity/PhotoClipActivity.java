@@ -36,6 +36,7 @@ public class PhotoClipActivity extends BaseActivity {
 			bitmapFile.createNewFile();
 			FileOutputStream bitmapWriter = new FileOutputStream(bitmapFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapWriter);
+			bitmapWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

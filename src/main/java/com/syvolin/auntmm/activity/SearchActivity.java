@@ -95,6 +95,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
 
     private String mSearchIndex;
     private int mCount = 0;
+    private BaseDto mPendingDto; // the latest list request; replies to earlier ones are stale
     private void getSortList(int page) {
         // Page 0 starts a fresh list; later pages append to what is already loaded.
         if (page == 0) {
@@ -106,25 +107,25 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         // because each click handler clears the other two. Pages are zero-based here but sent
         // one-based, so page 0 goes as "1".
         if (mSearchIndex != null)
-            send(new SearchAuntListDt_(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mPraiseSort == 1 ? "1" : "0") , mSearchIndex));
+            send(mPendingDto = new SearchAuntListDt_(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mPraiseSort == 1 ? "1" : "0") , mSearchIndex));
         else if (mPraiseSort != 0)
-            send(new SearchAuntListDt1(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mPraiseSort == 1 ? "1" : "0")));
+            send(mPendingDto = new SearchAuntListDt1(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mPraiseSort == 1 ? "1" : "0")));
         else if (mWorkYearSort != 0)
-            send(new SearchAuntListDt2(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mWorkYearSort == 1 ? "1" : "0")));
+            send(mPendingDto = new SearchAuntListDt2(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mWorkYearSort == 1 ? "1" : "0")));
         else if (mSalarySort != 0)
-            send(new SearchAuntListDt3(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mSalarySort == 1 ? "1" : "0")));
-        else send(new DefaultAuntListDto(Manager.getUid(), Manager.getToken(), (mPage+1) + ""));
+            send(mPendingDto = new SearchAuntListDt3(Manager.getUid(), Manager.getToken(), (mPage+1) + "", (mSalarySort == 1 ? "1" : "0")));
+        else send(mPendingDto = new DefaultAuntListDto(Manager.getUid(), Manager.getToken(), (mPage+1) + ""));
     }
 
     @Override
     protected void onServerData(int servid, int errid, BaseDto dto) {
         super.onServerData(servid, errid, dto);
         try {
-            if (errid == 0 && (servid == 1551 || servid == 1552 || servid == 1553 || servid == 1570)) {
+            if (errid == 0 && dto == mPendingDto && (servid == 1551 || servid == 1552 || servid == 1553 || servid == 1570)) {
                 JSONObject data = (JSONObject)dto.getRspJson().get("data");
                 updateSearch(data);
             }
-            else if (errid == 0 && servid == 1030) {
+            else if (errid == 0 && dto == mPendingDto && servid == 1030) {
                 JSONObject data = (JSONObject)dto.getRspJson().get("data");
                 updateSearch(data);
             }

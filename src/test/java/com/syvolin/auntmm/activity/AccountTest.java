@@ -113,7 +113,7 @@ public class AccountTest {
 		Activity login = AppHost.launch();
 		EditText password = (EditText) login.findViewById(R.id.password);
 		AppHost.click(login, "onVisibilityPassword");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		AppHost.click(login, "onVisibilityPassword");
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -24,16 +25,18 @@ import com.syvolin.auntmm.view.calendar.DateUtil;
 
 import homecare.HomecareServer;
 
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiringTest {
 
-	/** J14: invite with the address editor and time picker, modify, cancel after confirming; pass the agreed one and sign. */
+	/** J14: invite with the address editor and time picker, modify, cancel after confirming; pass the agreed one and sign; reloaded, sign waits for the details. */
 	@Test
 	public void invitesModifiesCancelsAndPassesInterviews() {
 		Activity home = home();
@@ -85,6 +88,15 @@ public class HiringTest {
 		assertEquals("12800", AppHost.text(sign, R.id.salary));
 		waitForRows(list, R.string.interview_status_cancel, R.string.interview_status_passed);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.sign_btn).getVisibility());
+
+		Object before = list.getAdapter().getItem(1);
+		resume(mine);
+		runUntil(() -> list.getAdapter().getItem(1) != before); // the reloaded rows, before their aunts' details
+		row(list, 1).findViewById(R.id.sign_btn).performClick();
+		assertNull(shadowOf(mine).peekNextStartedActivity());
+		waitForRows(list, R.string.interview_status_cancel, R.string.interview_status_passed);
+		row(list, 1).findViewById(R.id.sign_btn).performClick();
+		assertTrue(started(mine) instanceof SignActivity);
 	}
 
 	/** J15: a start before today and an end under six days are refused; fees follow days and insurance; submit, unpaid, My order. */
@@ -305,6 +317,24 @@ public class HiringTest {
 	private static Activity started(Activity from) {
 		AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return AppHost.next(from);
+	}
+
+	/** Runs the main looper's tasks one at a time until condition holds; later tasks stay queued. */
+	private static void runUntil(BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			} else {
+				looper.runOneTask();
+			}
+		}
 	}
 
 	/** Android resumes the screen below when the one above finishes. */

@@ -3,6 +3,7 @@ package com.syvolin.auntmm.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.syvolin.auntmm.model.downloadfileDto;
 import com.syvolin.auntmm.service.BaseService;
 import com.syvolin.auntmm.view.Bar;
 
+import homecare.HomecareServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -57,10 +60,17 @@ public class MotherBrowsingTest {
 	/** Server replies as the service hands them to its clients: {cmd, status} and the request. */
 	private final List<Object[]> mReplies = Collections.synchronizedList(new ArrayList<>());
 
-	/** J9: guide overlay, the first aunt's details, left wraps (fewer certificates show fewer icons) to the last aunt (page 2), right back; stale replies ignored. */
+	/** J9: arrows wait for the list; guide overlay, the first aunt's details, left wraps (fewer certificates show fewer icons) to the last aunt (page 2), right back; stale replies ignored. */
 	@Test
 	public void homePagesThroughAuntsAcrossServerPages() {
-		Activity home = home();
+		Activity login = AppHost.login("13800000001", "mother123");
+		Activity home = HomecareServer.holdReplies(() -> {
+			Activity early = AppHost.next(login);
+			AppHost.click(early, "onLeftMoreClick");
+			AppHost.click(early, "onRightMoreClick");
+			return early;
+		});
+		waitForText(home, R.id.name, "王秀兰");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.guide_overlay).getVisibility());
 		AppHost.click(home, "onGetIt");
 		assertEquals(View.GONE, home.findViewById(R.id.guide_overlay).getVisibility());
@@ -142,7 +152,7 @@ public class MotherBrowsingTest {
 		assertEquals(4, Manager.getMotherInfo().doclist.size());
 	}
 
-	/** J11: each sort and its reverse, search by praise word, certificate name and name (highlighted), clearing returns. */
+	/** J11: each sort and its reverse (a sort's stale pages dropped), search by praise word, certificate name and name (highlighted), clearing returns. */
 	@Test
 	public void searchSortsFiltersAndClears() {
 		Activity home = home();
@@ -151,6 +161,12 @@ public class MotherBrowsingTest {
 		assertTrue(search instanceof SearchActivity);
 		waitForList(search, SEED_ORDER);
 
+		HomecareServer.holdReplies(() -> {
+			AppHost.click(search, "onPraiseClick");
+			AppHost.click(search, "onWorkYearClick");
+			return null;
+		});
+		waitForList(search, Arrays.asList("陈玉梅", "李桂芳", "王秀兰", "张丽华", "刘淑珍", "杨春燕", "赵红霞"));
 		sortsBothWays(search, "onPraiseClick", "王秀兰", "李桂芳", "陈玉梅", "张丽华", "刘淑珍", "杨春燕", "赵红霞");
 		sortsBothWays(search, "onWorkYearClick", "陈玉梅", "李桂芳", "王秀兰", "张丽华", "刘淑珍", "杨春燕", "赵红霞");
 		sortsBothWays(search, "onSalaryClick", "陈玉梅", "李桂芳", "张丽华", "王秀兰", "杨春燕", "刘淑珍", "赵红霞");
@@ -171,7 +187,7 @@ public class MotherBrowsingTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.tab_container).getVisibility());
 	}
 
-	/** J12: details from the home photo; a certificate chip and an auth icon open the overlay with the downloaded picture. */
+	/** J12: details from the home photo; a certificate chip and an auth icon open the overlay with the downloaded picture; from a search row, sign waits for the details. */
 	@Test
 	public void detailsShowCertificatesWithTheirPictures() throws IOException {
 		Activity home = home();
@@ -205,6 +221,22 @@ public class MotherBrowsingTest {
 		details.findViewById(R.id.auth_care).performClick();
 		assertEquals("母婴护理证（高级）", AppHost.text(details, R.id.cert_title));
 		waitForFile("100002", "care.jpg", "cert-care.png");
+
+		AppHost.click(home, "onSearch");
+		Activity search = AppHost.next(home);
+		waitForList(search, SEED_ORDER);
+		ListView list = (ListView) search.findViewById(R.id.list);
+		Activity fromRow = HomecareServer.holdReplies(() -> {
+			list.getAdapter().getView(0, null, list).performClick();
+			Activity early = AppHost.next(search);
+			AppHost.click(early, "onEvaluationClick");
+			AppHost.click(early, "onSignClick");
+			return early;
+		});
+		assertNull(shadowOf(fromRow).peekNextStartedActivity());
+		waitForText(fromRow, R.id.name, "王秀兰");
+		AppHost.click(fromRow, "onSignClick");
+		assertTrue(AppHost.next(fromRow) instanceof SignActivity);
 	}
 
 	/** J13: the header scores and all evaluations, newest first, over two server pages. */
