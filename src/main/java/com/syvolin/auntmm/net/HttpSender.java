@@ -139,8 +139,8 @@ public class HttpSender {
 		} else if (mDto instanceof uploadfileDto) {
 			try {
 				uploadfileDto uf = (uploadfileDto) mDto;
-				requestParams.put("file", new File(uf.getPath()));
 				mUrl = "http://www.homecare.example/file/" + className.substring(0, className.length() - 3) + ".php";
+				requestParams.put("file", new File(uf.getPath()));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

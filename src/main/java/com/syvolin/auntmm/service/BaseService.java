@@ -246,7 +246,7 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 				File file = new File(path);
 				File fileDir = new File(file.getParent());
 				if (!fileDir.exists()) {
-					fileDir.mkdir();
+					fileDir.mkdirs();
 				}
 				if (file.exists()) {
 					file.delete();
@@ -254,8 +254,11 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 				try {
 					file.createNewFile();
 					FileOutputStream os = new FileOutputStream(((downloadfileDto) dto).getPath());
-					os.write(response);
-					os.close();
+					try {
+						os.write(response);
+					} finally {
+						os.close();
+					}
 
 					notifyClients(cmd, 0, dto);
 					return;

@@ -44,6 +44,7 @@ public class Bar extends LinearLayout {
 		mIconVisible = a.getBoolean(4, true);
 		mEditable = a.getBoolean(5, false);
 		mIconDisabled = a.getDrawable(3);
+		a.recycle();
 		
 		for (int i = 0; i < mNum; i++) {
 			iv = new ImageView(context);
