@@ -1,5 +1,6 @@
 package com.syvolin.auntmm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,15 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 			idle();
+		}
+	}
+
+	/** Idles the main looper until the view shows text; a timeout fails showing what it has instead. */
+	public static void waitForText(Activity activity, int id, String text) {
+		try {
+			waitFor(() -> text.equals(text(activity, id)));
+		} catch (AssertionError e) {
+			assertEquals(text, text(activity, id));
 		}
 	}
 

@@ -42,7 +42,7 @@ public class HiringTest {
 		Activity home = home();
 		AppHost.click(home, "onInterviewClick");
 		Activity invite = AppHost.next(home);
-		waitForText(invite, R.id.name, "王秀兰");
+		AppHost.waitForText(invite, R.id.name, "王秀兰");
 		editAddress(invite, "示例市面试路1号");
 		assertEquals("示例市面试路1号", AppHost.text(invite, R.id.interview_address));
 		pickTime(invite, 5, 9, 30);
@@ -84,7 +84,7 @@ public class HiringTest {
 		row(list, 1).findViewById(R.id.pass_interview_btn).performClick();
 		Activity sign = started(mine);
 		assertTrue(sign instanceof SignActivity);
-		waitForText(sign, R.id.sign_name, "李桂芳");
+		AppHost.waitForText(sign, R.id.sign_name, "李桂芳");
 		assertEquals("12800", AppHost.text(sign, R.id.salary));
 		waitForRows(list, R.string.interview_status_cancel, R.string.interview_status_passed);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.sign_btn).getVisibility());
@@ -129,7 +129,7 @@ public class HiringTest {
 
 		AppHost.click(sign, "onDueDateClick");
 		pick(sign, new CustomDate(2027, 2, 20));
-		waitForText(sign, R.id.due_date, "2027-02-20");
+		AppHost.waitForText(sign, R.id.due_date, "2027-02-20");
 		AppHost.click(sign, "onAgreementClick");
 		sign.findViewById(R.id.close).performClick();
 		assertNull(sign.findViewById(R.id.close));
@@ -137,7 +137,7 @@ public class HiringTest {
 		assertFalse(sign.findViewById(R.id.submit_btn).isEnabled());
 		Activity order = submit(sign, R.id.pay_mode_half);
 		assertEquals(sign.getString(R.string.msg_pay_fail), ShadowToast.getTextOfLatestToast());
-		waitForText(order, R.id.total_fee, "3484");
+		AppHost.waitForText(order, R.id.total_fee, "3484");
 		assertEquals("800002", AppHost.text(order, R.id.order_id));
 		assertEquals("10", AppHost.text(order, R.id.order_dates));
 		assertEquals("3484", AppHost.text(order, R.id.need_pay));
@@ -149,7 +149,7 @@ public class HiringTest {
 		// agreed and starting tomorrow: too late to cancel
 		HomecareServer.setOrderStatus("800002", 3, 100);
 		resume(order);
-		waitForText(order, R.id.paid, "100");
+		AppHost.waitForText(order, R.id.paid, "100");
 		AppHost.click(order, "onCancelOrderClick");
 		assertEquals(order.getString(R.string.disable_cancel_order), ShadowToast.getTextOfLatestToast());
 	}
@@ -164,7 +164,7 @@ public class HiringTest {
 		AppHost.click(sign, "onWorkEndClick");
 		pick(sign, DateUtil.addDay(start, 25));
 		Activity order = submit(sign, R.id.pay_mode_whole);
-		waitForText(order, R.id.total_fee, "8900");
+		AppHost.waitForText(order, R.id.total_fee, "8900");
 		AppHost.click(order, "onToPayClick");
 		assertEquals("¥8900元/一次性", AppHost.text(order, R.id.pay_mode_whole));
 		assertEquals("¥4450元/分2期", AppHost.text(order, R.id.pay_mode_half));
@@ -187,15 +187,15 @@ public class HiringTest {
 		assertEquals("0", AppHost.text(mine, R.id.need_pay));
 		assertFalse(mine.findViewById(R.id.to_pay_btn).isEnabled());
 		assertEquals("催乳 ", AppHost.text(mine, R.id.add_service));
-		waitForText(mine, R.id.name, "张丽华");
+		AppHost.waitForText(mine, R.id.name, "张丽华");
 		assertEquals("金牌月嫂", AppHost.text(mine, R.id.medal_txt));
 		AppHost.type(mine, R.id.order_id, ""); // the refused cancel reloads the order
 		AppHost.click(mine, "onCancelOrderClick"); // finished: the server refuses
-		waitForText(mine, R.id.order_id, "800001");
+		AppHost.waitForText(mine, R.id.order_id, "800001");
 		assertEquals(mine.getString(R.string.msg_order_cancel_fail), ShadowToast.getTextOfLatestToast());
 
 		AppHost.click(mine, "onNextMatronClick");
-		waitForText(mine, R.id.order_id, "800002");
+		AppHost.waitForText(mine, R.id.order_id, "800002");
 		assertEquals("10", AppHost.text(mine, R.id.to_order_start));
 		assertEquals(View.GONE, mine.findViewById(R.id.evaluate_now).getVisibility());
 		AppHost.click(mine, "onCancelOrderClick");
@@ -210,7 +210,7 @@ public class HiringTest {
 	public void evaluatesTheFinishedOrder() {
 		AppHost.login("13800000001", "mother123");
 		Activity order = myOrder("1");
-		waitForText(order, R.id.name, "张丽华");
+		AppHost.waitForText(order, R.id.name, "张丽华");
 		AppHost.click(order, "onEvaluateNowClick");
 		Activity evaluate = AppHost.next(order);
 		assertEquals("张丽华", AppHost.text(evaluate, R.id.name));
@@ -232,7 +232,7 @@ public class HiringTest {
 
 		AppHost.click(order, "onMatronClick");
 		Activity details = AppHost.next(order);
-		waitForText(details, R.id.evaluate_content, text);
+		AppHost.waitForText(details, R.id.evaluate_content, text);
 		assertEquals("小雨妈妈", AppHost.text(details, R.id.mother_name));
 		assertEquals("专业(1)", text(((ViewGroup) details.findViewById(R.id.praise_container)).getChildAt(0)));
 
@@ -248,10 +248,10 @@ public class HiringTest {
 	public void emptyAddressAndDuplicatesAreRefused() {
 		Activity home = home();
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "李桂芳");
+		AppHost.waitForText(home, R.id.name, "李桂芳");
 		AppHost.click(home, "onInterviewClick");
 		Activity invite = AppHost.next(home);
-		waitForText(invite, R.id.name, "李桂芳");
+		AppHost.waitForText(invite, R.id.name, "李桂芳");
 		AppHost.click(invite, "onSubmitClick");
 		assertEquals(invite.getString(R.string.msg_interview_address_empty), ShadowToast.getTextOfLatestToast());
 		editAddress(invite, "示例市面试路2号");
@@ -263,7 +263,7 @@ public class HiringTest {
 		for (int i = 0; i < 2; i++) {
 			AppHost.click(home, "onSignClick");
 			Activity sign = AppHost.next(home);
-			waitForText(sign, R.id.sign_name, "李桂芳");
+			AppHost.waitForText(sign, R.id.sign_name, "李桂芳");
 			sign.findViewById(R.id.agree_agreement).performClick();
 			sign.findViewById(R.id.pay_mode_whole).performClick();
 			int toasts = ShadowToast.shownToastCount();
@@ -278,7 +278,7 @@ public class HiringTest {
 
 	private static Activity home() {
 		Activity home = AppHost.loginAs("13800000001", "mother123");
-		waitForText(home, R.id.name, "王秀兰");
+		AppHost.waitForText(home, R.id.name, "王秀兰");
 		return home;
 	}
 
@@ -287,7 +287,7 @@ public class HiringTest {
 		Activity home = home();
 		AppHost.click(home, "onSignClick");
 		Activity sign = AppHost.next(home);
-		waitForText(sign, R.id.insurance_fee, "100");
+		AppHost.waitForText(sign, R.id.insurance_fee, "100");
 		assertEquals("8800", AppHost.text(sign, R.id.salary));
 		return sign;
 	}
@@ -310,7 +310,7 @@ public class HiringTest {
 		AppHost.waitFor(() -> count.equals(AppHost.text(myInfo, R.id.matron_num)));
 		AppHost.click(myInfo, "onMyMatronClick");
 		Activity order = AppHost.next(myInfo);
-		waitForText(order, R.id.order_id, "800001");
+		AppHost.waitForText(order, R.id.order_id, "800001");
 		return order;
 	}
 
@@ -342,14 +342,6 @@ public class HiringTest {
 		Instrumentation host = new Instrumentation();
 		host.callActivityOnPause(activity);
 		host.callActivityOnResume(activity);
-	}
-
-	private static void waitForText(Activity activity, int id, String text) {
-		try {
-			AppHost.waitFor(() -> text.equals(AppHost.text(activity, id)));
-		} catch (AssertionError e) {
-			assertEquals(text, AppHost.text(activity, id));
-		}
 	}
 
 	/** Waits until the rows show these statuses and every row has its aunt's details (the medal). */

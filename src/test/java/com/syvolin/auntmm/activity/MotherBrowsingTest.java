@@ -70,7 +70,7 @@ public class MotherBrowsingTest {
 			AppHost.click(early, "onRightMoreClick");
 			return early;
 		});
-		waitForText(home, R.id.name, "王秀兰");
+		AppHost.waitForText(home, R.id.name, "王秀兰");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.guide_overlay).getVisibility());
 		AppHost.click(home, "onGetIt");
 		assertEquals(View.GONE, home.findViewById(R.id.guide_overlay).getVisibility());
@@ -90,15 +90,15 @@ public class MotherBrowsingTest {
 		assertEquals(View.GONE, home.findViewById(R.id.evaluation_empty).getVisibility());
 
 		AppHost.click(home, "onLeftMoreClick");
-		waitForText(home, R.id.name, "赵红霞");
+		AppHost.waitForText(home, R.id.name, "赵红霞");
 		assertEquals("铜牌月嫂", AppHost.text(home, R.id.medal_txt));
 		assertArrayEquals(new int[] {View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE}, authIcons(home));
 		assertEquals(View.GONE, home.findViewById(R.id.evaluation_container).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.evaluation_empty).getVisibility());
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "王秀兰");
+		AppHost.waitForText(home, R.id.name, "王秀兰");
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "李桂芳");
+		AppHost.waitForText(home, R.id.name, "李桂芳");
 
 		// A reply for another aunt than the pending one leaves the screen as it is.
 		recordReplies();
@@ -120,17 +120,17 @@ public class MotherBrowsingTest {
 
 		for (String name : new String[] {"李桂芳", "张丽华"}) {
 			AppHost.click(home, "onRightMoreClick");
-			waitForText(home, R.id.name, name);
+			AppHost.waitForText(home, R.id.name, name);
 		}
 		heart.performClick();
 		AppHost.waitFor(() -> resId(heart) == R.drawable.favorite);
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "刘淑珍");
+		AppHost.waitForText(home, R.id.name, "刘淑珍");
 		heart.performClick();
 		AppHost.waitFor(() -> resId(heart) == R.drawable.favorite);
 		for (String name : new String[] {"陈玉梅", "杨春燕"}) {
 			AppHost.click(home, "onRightMoreClick");
-			waitForText(home, R.id.name, name);
+			AppHost.waitForText(home, R.id.name, name);
 		}
 		heart.performClick();
 		AppHost.waitFor(() -> home.getString(R.string.favorite_full).equals(ShadowToast.getTextOfLatestToast()));
@@ -192,7 +192,7 @@ public class MotherBrowsingTest {
 	public void detailsShowCertificatesWithTheirPictures() throws IOException {
 		Activity home = home();
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "李桂芳");
+		AppHost.waitForText(home, R.id.name, "李桂芳");
 		AppHost.click(home, "onPhotoClick");
 		Activity details = AppHost.next(home);
 		assertEquals("李桂芳", AppHost.text(details, R.id.name));
@@ -234,7 +234,7 @@ public class MotherBrowsingTest {
 			return early;
 		});
 		assertNull(shadowOf(fromRow).peekNextStartedActivity());
-		waitForText(fromRow, R.id.name, "王秀兰");
+		AppHost.waitForText(fromRow, R.id.name, "王秀兰");
 		AppHost.click(fromRow, "onSignClick");
 		assertTrue(AppHost.next(fromRow) instanceof SignActivity);
 	}
@@ -275,7 +275,7 @@ public class MotherBrowsingTest {
 
 		Files.write(icon.toPath(), new byte[] {1, 2, 3});
 		AppHost.click(home, "onRightMoreClick");
-		waitForText(home, R.id.name, "李桂芳");
+		AppHost.waitForText(home, R.id.name, "李桂芳");
 		AppHost.click(home, "onLeftMoreClick");
 		waitForFile("100001", "icon.jpg", "aunt-100001.png");
 	}
@@ -285,16 +285,8 @@ public class MotherBrowsingTest {
 	private static Activity home() {
 		Activity home = AppHost.loginAs("13800000001", "mother123");
 		assertTrue(home instanceof MotherActivity);
-		waitForText(home, R.id.name, "王秀兰");
+		AppHost.waitForText(home, R.id.name, "王秀兰");
 		return home;
-	}
-
-	private static void waitForText(Activity activity, int id, String text) {
-		try {
-			AppHost.waitFor(() -> text.equals(AppHost.text(activity, id)));
-		} catch (AssertionError e) {
-			assertEquals(text, AppHost.text(activity, id));
-		}
 	}
 
 	/** Waits until the screen's list holds exactly these names (read from its rows' data). */
