@@ -26,7 +26,7 @@ public class AuntEvaluationDto extends BaseDto {
      * Request for command 1032. The page number is sent as a string, like every other field here.
      */
     public AuntEvaluationDto(String uid, String token, String auntid, String page) {
-        super(1032);
+        super(CMD_GET_EVALUATION);
         this.uid = uid;
         this.token = token;
         this.auntid = auntid;

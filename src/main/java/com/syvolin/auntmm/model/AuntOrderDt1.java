@@ -19,7 +19,7 @@ public class AuntOrderDt1 extends AuntOrderDto {
 	public AuntOrderDt1(String uid, String token, String aid, String aname, String cid, String mid, String mname, String mphone, String salary, String begintime, String endtime, String workday, String holiday, String hospitail, String address, ArrayList<Integer> addservice, ArrayList<Integer> vipservice, String total_fee, String agentfee, String bgiveup, String paycount) {
 		// The nineteen strings and lists must stay in the same positional order as Content's
 		// constructor. Most of them are Strings, so a swap still compiles.
-		super(1140, uid, token);
+		super(CMD_CREATE_ORDER, uid, token);
 		content = new Content(aid, aname, cid, mid, mname, mphone,salary, begintime, endtime, workday,
                 holiday, hospitail, address, addservice, vipservice, total_fee,agentfee, bgiveup, paycount);
 	}

@@ -10,7 +10,7 @@ public class AuntOrderDt2 extends AuntOrderDto {
     public AuntOrderDt2( String uid, String token, String mid, String aid, String orderid) {
         // Command 1145. Content takes mid before aid, and both are strings, so swapped arguments
         // compile silently.
-        super(1145, uid, token);
+        super(CMD_GET_ORDER_INFO, uid, token);
         content = new Content(mid, aid, orderid);
     }
 

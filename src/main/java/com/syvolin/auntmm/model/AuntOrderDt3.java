@@ -9,6 +9,6 @@ public class AuntOrderDt3 extends AuntOrderDto {
      * Command 1150 carries only uid and token, with no content body.
      */
     public AuntOrderDt3(String uid, String token) {
-        super(1150, uid, token);
+        super(CMD_GET_ORDER_LIST, uid, token);
     }
 }

@@ -5,7 +5,7 @@ public class AuntOrderDt4 extends AuntOrderDto {
     public Content content;
 
     public AuntOrderDt4(String uid, String token, String orderid) {
-        super(1144, uid, token);
+        super(CMD_CANCEL_ORDER, uid, token);
         content = new Content(orderid);
     }
 
@@ -13,7 +13,7 @@ public class AuntOrderDt4 extends AuntOrderDto {
      * This form leaves content null. The command is 1144 either way.
      */
     public AuntOrderDt4(String uid, String token) {
-        super(1144, uid, token);
+        super(CMD_CANCEL_ORDER, uid, token);
     }
 
     public class Content {

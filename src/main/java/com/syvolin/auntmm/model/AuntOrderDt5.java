@@ -13,7 +13,7 @@ public class AuntOrderDt5 extends AuntOrderDto {
      */
     public AuntOrderDt5(String uid, String token, String aid, String aname, String cid, String mid, String mname, String mphone
             , String address, String facetime) {
-        super(1130, uid, token);
+        super(CMD_CREATE_INTERVIEW_ORDER, uid, token);
         content = new Content(aid, aname, cid, mid, mname, mphone,address, facetime);
     }
 

@@ -8,7 +8,7 @@ public class AuntOrderDt6 extends AuntOrderDto {
 	 * Command 1131. The content body holds only mid.
 	 */
 	public AuntOrderDt6(String uid, String token, String mid) {
-		super(1131, uid, token);
+		super(CMD_GET_INTERVIEW_ORDER, uid, token);
 		content = new Content(mid);
 	}
 	public class Content{

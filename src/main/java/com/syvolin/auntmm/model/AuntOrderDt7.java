@@ -9,7 +9,7 @@ public class AuntOrderDt7 extends AuntOrderDto {
 	 * constructor, and all four are strings.
 	 */
 	public AuntOrderDt7(String uid, String token, String orderid, String mid, String address, String facetime) {
-		super(1132, uid, token);
+		super(CMD_MODIFY_INTERVIEW_ORDER, uid, token);
 		content = new Content(orderid, mid, address, facetime);
 	}
 

@@ -8,7 +8,7 @@ public class AuntOrderDt8 extends AuntOrderDto {
 	 * Command 1137. Same shape as AuntOrderDt9; only the command differs.
 	 */
 	public AuntOrderDt8(String uid, String token, String orderid) {
-		super(1137, uid, token);
+		super(CMD_CANCEL_INTERVIEW_ORDER, uid, token);
 		content = new Content(orderid);
 	}
 

@@ -8,7 +8,7 @@ public class AuntOrderDt9 extends AuntOrderDto {
 	 * Command 1136. Same shape as AuntOrderDt8; only the command differs.
 	 */
 	public AuntOrderDt9(String uid, String token, String orderid) {
-		super(1136, uid, token);
+		super(CMD_PASS_INTERVIEW_ORDER, uid, token);
 		content = new Content(orderid);
 	}
 

@@ -20,7 +20,7 @@ public class DefaultAuntListDto extends BaseDto {
 	 * Command 1030. Every field, including page, is sent as a string.
 	 */
 	public DefaultAuntListDto(String uid, String token, String page) {
-		super(1030);
+		super(CMD_GET_DEFAULT_LIST);
 		this.uid = uid;
 		this.token = token;
 		this.page = page;

@@ -27,7 +27,7 @@ public class LoginDto extends BaseDto {
      * Command 1020. pwd is stored as given; nothing in this class hashes it.
      */
     public LoginDto(String account, String pwd, String uid, String cid) {
-        super(1020);
+        super(CMD_LOGIN);
         this.account = account;
         this.pwd = pwd;
         this.uid = uid;

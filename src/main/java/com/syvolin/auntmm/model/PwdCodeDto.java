@@ -11,7 +11,7 @@ public class PwdCodeDto extends BaseDto {
      * Command 1024. phone is stored as given, without format checks.
      */
     public PwdCodeDto( String phone ) {
-        super(1024);
+        super(CMD_PWD_CODE);
         this.phone = phone;
     }
 

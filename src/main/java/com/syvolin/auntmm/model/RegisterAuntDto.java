@@ -32,7 +32,7 @@ public class RegisterAuntDto extends BaseDto {
      * Command 1001. age is a string, and no field is validated or trimmed here.
      */
     public RegisterAuntDto(String account, String cardid, String realname, String age, String city) {
-        super(1001);
+        super(CMD_REGISTER_MATRON);
         this.account = account;
         this.cardid = cardid;
         this.realname = realname;

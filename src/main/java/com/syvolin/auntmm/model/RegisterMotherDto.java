@@ -12,7 +12,7 @@ public class RegisterMotherDto extends BaseDto {
      * Command 1000. Only the account is sent at registration.
      */
     public RegisterMotherDto(String account) {
-        super(1000);
+        super(CMD_REGISTER_MOTHER);
         this.account = account;
     }
 

@@ -21,7 +21,7 @@ public class ResetPwdDto extends BaseDto {
      * Command 1025. pwd is stored as given; nothing here hashes it.
      */
     public ResetPwdDto(String phone, String code, String pwd) {
-        super(1025);
+        super(CMD_RESET_PWD);
         this.phone = phone;
         this.code = code;
         this.pwd = pwd;

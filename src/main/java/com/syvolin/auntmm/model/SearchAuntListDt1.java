@@ -8,7 +8,7 @@ public class SearchAuntListDt1 extends SearchAuntListDto {
      */
     public SearchAuntListDt1(String uid, String token, String page, String desc) {
         // Command 1551. It differs from Dt2 and Dt3 only in the command.
-        super(1551, uid, token, page, desc);
+        super(CMD_SEARCH_BY_STAR, uid, token, page, desc);
     }
 
 }

@@ -8,7 +8,7 @@ public class SearchAuntListDt2 extends SearchAuntListDto {
      */
     public SearchAuntListDt2(String uid, String token, String page, String desc) {
         // Command 1552. It differs from Dt1 and Dt3 only in the command.
-        super(1552, uid, token, page, desc);
+        super(CMD_SEARCH_BY_EXPERIENCE, uid, token, page, desc);
     }
 
 }

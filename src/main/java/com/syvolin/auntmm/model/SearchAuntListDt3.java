@@ -8,7 +8,7 @@ public class SearchAuntListDt3 extends SearchAuntListDto {
      */
     public SearchAuntListDt3(String uid, String token, String page, String desc) {
         // Command 1553. It differs from Dt1 and Dt2 only in the command.
-        super(1553, uid, token, page, desc);
+        super(CMD_SEARCH_BY_SALARY, uid, token, page, desc);
     }
 
 }

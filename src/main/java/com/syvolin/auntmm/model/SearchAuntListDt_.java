@@ -9,7 +9,7 @@ public class SearchAuntListDt_ extends SearchAuntListDto {
      */
     public SearchAuntListDt_(String uid, String token, String page, String desc, String index) {
         // Command 1570. It adds a final index besides the shared search fields.
-        super(1570, uid, token, page, desc);
+        super(CMD_SEARCH_BY_CONTENT, uid, token, page, desc);
         this.index = index;
     }
 

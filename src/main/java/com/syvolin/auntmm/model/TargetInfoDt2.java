@@ -8,7 +8,7 @@ public class TargetInfoDt2 extends TargetInfoDto {
 	
 	public TargetInfoDt2(String uid, String token, String tid) {
 		// Looks up the target tid. It is identical to Dt1 and Dt3 except for the command.
-		super(1031, uid, token, tid);
+		super(CMD_GET_MATRON_INFO, uid, token, tid);
 	}
 
 }

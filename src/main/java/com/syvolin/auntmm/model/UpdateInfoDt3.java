@@ -4,7 +4,7 @@ public class UpdateInfoDt3 extends UpdateInfoDto {
 	
 	public UpdateInfoDt3(int cmd,String uid, String token, String key, String value) {
 		// Command 1053. Sends one key/value pair as content.
-		super(1053, uid, token, key, value);
+		super(CMD_UPDATE_AGENT_INFO, uid, token, key, value);
 	}
 
 }

@@ -17,7 +17,7 @@ public class downloadfileDto extends BaseDto {
 
     public downloadfileDto(String uid, String filename, String uc, ImageView img, int defaultImg) {
         // Command 2. path is worked out once here from uid and filename.
-        super(2);
+        super(CMD_DOWNLOAD_FILE);
         this.uid = uid;
         this.filename = filename;
         this.uc = uc;

@@ -34,7 +34,7 @@ public class evaluateAuntDto extends BaseDto {
      * @param mouth   子女口碑评分
      */
     public evaluateAuntDto(String uid, String token, String aid, String orderid, String mid, String phone, String mname, String workday, String time, String content, int nursing, int care, int meals, int stars, Map mouth) {
-        super(1035);
+        super(CMD_EVALUATE_AUNT);
         this.uid = uid;
         this.token = token;
         // The String parameter content becomes Content.content. this.content is the nested object

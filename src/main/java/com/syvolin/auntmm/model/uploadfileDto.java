@@ -30,7 +30,7 @@ public class uploadfileDto extends BaseDto {
      * public.
      */
     public uploadfileDto(String uid, String token, String type, String certid, String path) {
-        super(3);
+        super(CMD_UPLOAD_FILE);
         this.uid = uid;
         this.token = token;
         this.type = type;

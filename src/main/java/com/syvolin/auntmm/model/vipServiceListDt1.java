@@ -6,7 +6,7 @@ public class vipServiceListDt1 extends vipServiceListDto {
 
     public vipServiceListDt1(ArrayList<Integer> arrVip) {
         // Command 1190. The base class copies the given list.
-        super(1190, arrVip);
+        super(CMD_GET_VIP_FEE, arrVip);
     }
 
 }
