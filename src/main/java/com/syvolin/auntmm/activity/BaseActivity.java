@@ -77,12 +77,12 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     private boolean mServiceBound = false;
     private Messenger mServiceMessenger;
     /**
-     * Only what == 5 is a server reply. arg1 carries the command, arg2 the status and obj the
+     * Only MSG_RESPONSE is a server reply. arg1 carries the command, arg2 the status and obj the
      * payload.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 5) {
+            if (msg.what == MSG_RESPONSE) {
                 onServerResponse(msg.arg1, msg.arg2, msg.obj);
             }
         }
@@ -126,12 +126,12 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     
     @Override
     protected void onDestroy() {
-        // Any open overlay is removed first. Message 1 then unregisters this messenger before
-        // unbinding, so the service stops replying to a destroyed activity.
+        // Any open overlay is removed first. MSG_UNREGISTER then unregisters this messenger
+        // before unbinding, so the service stops replying to a destroyed activity.
         hidOverlayView();
         
         if (mServiceBound) {
-            Message msg = mHandler.obtainMessage(1);
+            Message msg = mHandler.obtainMessage(MSG_UNREGISTER);
             msg.replyTo = mLocalMessenger;
             try {
                 mServiceMessenger.send(msg);
@@ -188,13 +188,13 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
      * Stamps the DTO with this activity's class name, which onServerResponse uses to route the
      * reply back. Returns false when the service is not yet connected or the send fails.
      */
-    protected boolean send(BaseDto msg) {
+    protected boolean send(BaseDto dto) {
         if (mServiceMessenger != null) {
             try {
-                Message m = mHandler.obtainMessage(2);
-                msg.setTag(getLocalClassName());
-                m.obj = msg;
-                mServiceMessenger.send(m);
+                Message msg = mHandler.obtainMessage(MSG_SEND);
+                dto.setTag(getLocalClassName());
+                msg.obj = dto;
+                mServiceMessenger.send(msg);
                 
                 return true;
             } catch (RemoteException e) {
@@ -213,9 +213,9 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
             mServiceBound = true;
 
             mServiceMessenger = new Messenger(service);
-            // Message 0 registers mLocalMessenger as the reply target. onServiceReady() runs after
-            // it so the first request has somewhere to reply.
-            Message msg = mHandler.obtainMessage(0);
+            // MSG_REGISTER registers mLocalMessenger as the reply target. onServiceReady() runs
+            // after it so the first request has somewhere to reply.
+            Message msg = mHandler.obtainMessage(MSG_REGISTER);
             msg.replyTo = mLocalMessenger;
             try {
                 mServiceMessenger.send(msg);
@@ -232,13 +232,13 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     };
     
     /**
-     * Only commands other than 4 are filtered by tag. Command 4 refreshes the countdown button in
-     * whichever activity receives it. Any exception here, including a wrong cast, is logged and
-     * dropped.
+     * Only commands other than CMD_GET_IDENTIFY_CODE are filtered by tag. That command refreshes
+     * the countdown button in whichever activity receives it. Any exception here, including a
+     * wrong cast, is logged and dropped.
      */
     private void onServerResponse(int cmd, int status, Object data) {
         switch (cmd) {
-        case 4:
+        case CMD_GET_IDENTIFY_CODE:
             updateIdentifyCode();
         break;
             
@@ -250,18 +250,18 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
                 // class that sent a request handles its reply, so two live instances of the same
                 // class both receive it.
                 if (getLocalClassName().equals(dto.getTag())) {
-                    // Status 0 and 308 both mean a file is ready to show. For command 2 the
-                    // payload must be a downloadfileDto.
-                    if (cmd == 2 && (status == 0 || status == 308)) {
+                    // SUCCESS and ERR_UC_OK both mean a file is ready to show. For CMD_DOWNLOAD_FILE
+                    // the payload must be a downloadfileDto.
+                    if (cmd == CMD_DOWNLOAD_FILE && (status == SUCCESS || status == ERR_UC_OK)) {
                         loadImage((downloadfileDto)data);
                     }
                     
-                    onServerData(cmd, status, (BaseDto)data);
-                    // After a favorite add (1111) or remove (1112), the target info is requested
-                    // again so the list read by isFavorite() is refreshed. Status 147 on an add
-                    // skips the refresh and shows the "full" message.
-                    if (cmd == 1111 || cmd == 1112) {
-                        if (cmd == 1111 && status == 147) {
+                    onServerData(cmd, status, dto);
+                    // After a favorite add or remove, the target info is requested again so the
+                    // list read by isFavorite() is refreshed. ERR_DATA_LIMIT on an add skips the
+                    // refresh and shows the "full" message.
+                    if (cmd == CMD_ADD_FAVORITE || cmd == CMD_REMOVE_FAVORITE) {
+                        if (cmd == CMD_ADD_FAVORITE && status == ERR_DATA_LIMIT) {
                             ToastUtils.show(this, R.string.favorite_full);
                         } else {
                             send(new TargetInfoDt1(Manager.getUid(), Manager.getToken(), Manager.getUid()));
@@ -598,8 +598,8 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     
     /**
      * Mirrors the shared countdown in Manager. With 30 left, the button is disabled and reads
-     * "(30)" plus the seconds string; at 0 it is enabled again. Command 4 replies drive the
-     * refresh.
+     * "(30)" plus the seconds string; at 0 it is enabled again. CMD_GET_IDENTIFY_CODE replies
+     * drive the refresh.
      */
     private void updateIdentifyCode() {
         if (mBtnGetIdentifyCode != null) {
@@ -901,9 +901,7 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
         try {
             if (!birthday.equals("")) {
                 int year = new Date().getYear() + 1900;
-                String sbirthday = birthday.substring(0, 4);
-                int ages = year - Integer.parseInt(sbirthday);
-                return "" + ages;
+                return "" + (year - Integer.parseInt(birthday.substring(0, 4)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,8 +914,8 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     }
     
     protected void setMotherNameTxt(TextView name, JSONObject matron) {
-        String mName = getString(matron, "mname");
-        if (TextUtils.isEmpty(mName)) {
+        String motherName = getString(matron, "mname");
+        if (TextUtils.isEmpty(motherName)) {
             String phone = getString(matron, "phone");
             if (!TextUtils.isEmpty(phone)) {
                 // Needs at least 11 characters. It keeps characters 0–2 and 8–10, so "abcdefghijk"
@@ -925,7 +923,7 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
                 name.setText(phone.substring(0, 3) + "*****" + phone.substring(8, 11));
             }
         } else {
-            name.setText(mName);
+            name.setText(motherName);
         }
     }
     
@@ -1026,10 +1024,11 @@ public class BaseActivity extends Activity implements Consts, AliPay.OnPayListen
     
     @Override
     public void onPay(int status) {
-        // 0 means paid, -2 means awaiting confirmation, and any other status is a failure.
-        if (status == 0) {
+        // SUCCESS means paid, PENDING means awaiting confirmation, and any other status is a
+        // failure.
+        if (status == SUCCESS) {
             ToastUtils.show(this, R.string.msg_pay_success);
-        } else if (status == -2) {
+        } else if (status == PENDING) {
             ToastUtils.show(this, R.string.msg_pay_pending);
         } else {
             ToastUtils.show(this, R.string.msg_pay_fail);

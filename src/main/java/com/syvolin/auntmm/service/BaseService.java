@@ -60,28 +60,28 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // register client
+			case MSG_REGISTER:
 				if (!mClients.contains(msg.replyTo)) {
 					mClients.add(msg.replyTo);
 				}
 				break;
-			case 1: // unregister client
+			case MSG_UNREGISTER:
 				mClients.remove(msg.replyTo);
 				break;
-			case 2: // send request
+			case MSG_SEND:
 				BaseDto dto = (BaseDto) msg.obj;
 				send(dto);
 				// identify code request starts the countdown
-				if (dto.cmd == 1024) {
+				if (dto.cmd == CMD_PWD_CODE) {
 					getIdentifyCode();
 				}
 				break;
-			case 6: // identify code countdown tick
-				Manager.mGetIdentifyCodeCount = (Manager.mGetIdentifyCodeCount - 1 + 120) % 120;
+			case MSG_GET_IDENTIFY_CODE_COUNT:
+				Manager.mGetIdentifyCodeCount = (Manager.mGetIdentifyCodeCount - 1 + GET_IDENTIFY_TIMEOUT) % GET_IDENTIFY_TIMEOUT;
 				if (Manager.mGetIdentifyCodeCount != 0) {
-					mHandler.sendEmptyMessageDelayed(6, 1000);
+					mHandler.sendEmptyMessageDelayed(MSG_GET_IDENTIFY_CODE_COUNT, 1000);
 				}
-				notifyClients(4, Manager.mGetIdentifyCodeCount, null);
+				notifyClients(CMD_GET_IDENTIFY_CODE, Manager.mGetIdentifyCodeCount, null);
 				break;
 			default:
 				break;
@@ -106,7 +106,7 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 		mContext = this;
 
 		int role = Manager.getRole();
-		if (role != -1) {
+		if (role != Manager.ROLE_NULL) {
 			Set<String> tags = new LinkedHashSet<String>();
 			tags.add(Manager.sArrRole[role]);
 			JPushInterface.setTags(BaseService.this, tags, null);
@@ -116,20 +116,20 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			int cmd = intent.getIntExtra("key_cmd", -1);
+			int cmd = intent.getIntExtra(Manager.KEY_CMD, -1);
 			switch (cmd) {
-			case 1: // push received
-				onPushReceived((Intent) intent.getParcelableExtra("key_intent"));
+			case CMD_PUSH_RECEIVED:
+				onPushReceived(intent.getParcelableExtra(Manager.KEY_INTENT));
 				break;
-			case 4: // start identify code countdown
+			case CMD_GET_IDENTIFY_CODE:
 				getIdentifyCode();
 				break;
 			default:
 				break;
 			}
 
-			if (intent.getBooleanExtra("key_send", false)) {
-				BaseDto dto = (BaseDto) intent.getSerializableExtra("key_data");
+			if (intent.getBooleanExtra(Manager.KEY_SEND, false)) {
+				BaseDto dto = (BaseDto) intent.getSerializableExtra(Manager.KEY_DATA);
 				send(dto);
 			}
 		}
@@ -140,38 +140,34 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 	@Override
 	public void onSuccess(int cmd, final BaseDto dto, int statusCode, Header[] headers, byte[] response) {
 		try {
-			String strResponse = null;
-			JSONObject jsonObj = null;
 			Gson gson = new Gson();
-			strResponse = new String(response);
-
-			jsonObj = new JSONObject(strResponse);
+			JSONObject jsonObj = new JSONObject(new String(response));
 			int status = jsonObj.getInt("ret");
 			Log.d(TAG, "onSuccess cmd:" + cmd + ", status:" + status);
 			switch (cmd) {
-			case 1000: // register mother
-			case 1001: // register aunt
-				if (status == 0) {
-					if (cmd == 1000) {
+			case CMD_REGISTER_MOTHER:
+			case CMD_REGISTER_MATRON:
+				if (status == SUCCESS) {
+					if (cmd == CMD_REGISTER_MOTHER) {
 						Manager.setAccount(((RegisterMotherDto) dto).account);
 					} else {
 						Manager.setAccount(((RegisterAuntDto) dto).account);
 					}
 					Manager.setUid(jsonObj.getString("uid"));
-					if (cmd == 1000) {
-						Manager.setRole(0);
+					if (cmd == CMD_REGISTER_MOTHER) {
+						Manager.setRole(Manager.ROLE_MOTHER);
 					} else {
-						Manager.setRole(1);
+						Manager.setRole(Manager.ROLE_MATRON);
 					}
-				} else if (status == 220) {
+				} else if (status == ERR_REG_ACCOUNT_EXIST) {
 					ToastUtils.show(BaseService.this, R.string.register_account_exist);
 				} else {
 					ToastUtils.show(BaseService.this, R.string.register_fail);
 				}
 				break;
 
-			case 1020: // login
-				if (status == 0) {
+			case CMD_LOGIN:
+				if (status == SUCCESS) {
 					Manager.setAccount(((LoginDto) dto).account);
 					Manager.setPassword(((LoginDto) dto).pwd);
 					Manager.setAutoLogin(true);
@@ -180,9 +176,9 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 					if (jsonObj.has("uid")) {
 						uid = jsonObj.getString("uid");
 						if (Integer.parseInt(uid) >= 1000000) {
-							Manager.setRole(0);
+							Manager.setRole(Manager.ROLE_MOTHER);
 						} else {
-							Manager.setRole(1);
+							Manager.setRole(Manager.ROLE_MATRON);
 						}
 						Manager.setUid(uid);
 						JPushInterface.setAlias(BaseService.this, "uid_" + uid, null);
@@ -206,8 +202,8 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 				}
 				break;
 
-			case 1031: // matron info
-				if (status == 0) {
+			case CMD_GET_MATRON_INFO:
+				if (status == SUCCESS) {
 					JSONObject jo = jsonObj.getJSONObject("data");
 					MatronInfo info = gson.fromJson(jo.toString(), MatronInfo.class);
 					Manager.setMatronInfo(info);
@@ -215,18 +211,17 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 				}
 				break;
 
-			case 1040: // mother info
-				if (status == 0) {
+			case CMD_GET_MOTHER_INFO:
+				if (status == SUCCESS) {
 					JSONObject jo = jsonObj.getJSONObject("data");
-					String text = jo.toString();
-					MotherInfo info = gson.fromJson(text, MotherInfo.class);
+					MotherInfo info = gson.fromJson(jo.toString(), MotherInfo.class);
 					Manager.setMotherInfo(info);
 					dto.setData(info);
 				}
 				break;
 
-			case 1050: // agent info
-				if(status == 0){
+			case CMD_GET_AGENT_INFO:
+				if(status == SUCCESS){
 					JSONObject jo = jsonObj.getJSONObject("data");
 					AgentInfo info = gson.fromJson(jo.toString(), AgentInfo.class);
 					Manager.setAgentInfo(info);
@@ -239,7 +234,7 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 			dto.setRspJson(jsonObj);
 			notifyClients(cmd, status, dto);
 		} catch (Exception e) {
-			Log.e("BaseService", "Service Data Exception cmd:" + cmd + "\n" + e);
+			Log.e(TAG, "Service Data Exception cmd:" + cmd + "\n" + e);
 			// A non-JSON response for a download is the file content itself
 			if (dto instanceof downloadfileDto) {
 				String path = ((downloadfileDto) dto).getPath();
@@ -253,14 +248,14 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 				}
 				try {
 					file.createNewFile();
-					FileOutputStream os = new FileOutputStream(((downloadfileDto) dto).getPath());
+					FileOutputStream os = new FileOutputStream(path);
 					try {
 						os.write(response);
 					} finally {
 						os.close();
 					}
 
-					notifyClients(cmd, 0, dto);
+					notifyClients(cmd, SUCCESS, dto);
 					return;
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -268,7 +263,7 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 					e1.printStackTrace();
 				}
 			}
-			notifyClients(cmd, -4, dto);
+			notifyClients(cmd, DATA_EXCEPTION, dto);
 		}
 	}
 	
@@ -278,44 +273,44 @@ public class BaseService extends Service implements HttpResponseHandlerInterface
 
 	@Override
 	public void onFailure(int cmd, BaseDto dto, int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-		notifyClients(cmd, -3, dto);
+		notifyClients(cmd, NETWORK_ERROR, dto);
 	}
 
 	private void getIdentifyCode() {
 		if (Manager.mGetIdentifyCodeCount == 0) {
 		}
-		if (!mHandler.hasMessages(6)) {
-			mHandler.sendEmptyMessage(6);
+		if (!mHandler.hasMessages(MSG_GET_IDENTIFY_CODE_COUNT)) {
+			mHandler.sendEmptyMessage(MSG_GET_IDENTIFY_CODE_COUNT);
 		}
 	}
 
 	private void notifyClients(int cmd, int status, Object object) {
-		if (status == -3) {
+		if (status == NETWORK_ERROR) {
 			ToastUtils.show(BaseService.this, R.string.msg_check_network);
-		} else if (status == 146) {
+		} else if (status == ERR_OPERATION_TOO_FREQUENT) {
 			ToastUtils.show(BaseService.this, R.string.msg_operation_too_frequent);
-		} else if (status == -4) {
+		} else if (status == DATA_EXCEPTION) {
 			ToastUtils.show(BaseService.this, R.string.msg_data_exception);
 		}
-		List<Messenger> mRemoved = new ArrayList<Messenger>();
+		List<Messenger> removed = new ArrayList<Messenger>();
 		for (Messenger messenger : mClients) {
 			try {
 				messenger
-						.send(Message.obtain(null, 5, cmd, status, object));
+						.send(Message.obtain(null, MSG_RESPONSE, cmd, status, object));
 			} catch (RemoteException e) {
 				// The client is dead. Collect it and remove it from the
 				// list after the loop.
-				mRemoved.add(messenger);
+				removed.add(messenger);
 			}
 		}
-		for (Messenger m : mRemoved) {
+		for (Messenger m : removed) {
 			mClients.remove(m);
 		}
 	}
 
-	private void send(BaseDto mDto) {
-		HttpSender httpSender = new HttpSender(mContext, mDto.cmd, this);
-		httpSender.send(mDto);
+	private void send(BaseDto dto) {
+		HttpSender httpSender = new HttpSender(mContext, dto.cmd, this);
+		httpSender.send(dto);
 	}
 
 	@SuppressWarnings("unused")
