@@ -81,22 +81,22 @@ public class ForgetPasswordActivity extends BaseActivity  {
 			// The base handler runs inside the try, so its exceptions are also caught and printed.
 			super.onServerData(cmd, status, dto);
 			
-			// Any status other than 0 or 240 shows the generic failure toast.
-			if (cmd == 1024) {
-				if (status == 0) {
+			// Any status other than SUCCESS or ERR_REDIS_CODE_EXIST shows the generic failure toast.
+			if (cmd == CMD_PWD_CODE) {
+				if (status == SUCCESS) {
 					ToastUtils.show(this, R.string.msg_identify_code_send);
-				} else if (status == 240) {
+				} else if (status == ERR_REDIS_CODE_EXIST) {
 					ToastUtils.show(this, R.string.msg_identify_code_try_later);
 				} else {
 					ToastUtils.show(this, R.string.msg_identify_code_fail);
 				}
-			} else if (cmd == 1025) {
-				// The screen closes only on status 0. Status 242 shows the code error. Any other
-				// status shows nothing and the screen stays open.
-				if (status == 0) {
+			} else if (cmd == CMD_RESET_PWD) {
+				// The screen closes only on SUCCESS. ERR_IDENTIFY_CODE shows the code error. Any
+				// other status shows nothing and the screen stays open.
+				if (status == SUCCESS) {
 					ToastUtils.show(this, R.string.msg_modify_password_success);
 					finish();
-				} else if (status == 242) {
+				} else if (status == ERR_IDENTIFY_CODE) {
 					ToastUtils.show(this, R.string.msg_identify_code_err);
 				}
 			}

@@ -110,12 +110,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     
     @Override
-    protected void onServerData(int type, int status, BaseDto dto) {
-        super.onServerData(type, status, dto);
+    protected void onServerData(int cmd, int status, BaseDto dto) {
+        super.onServerData(cmd, status, dto);
         hidWaitingDlg();
-        // 1020: login reply; 0: success, 120: unknown account, 125: wrong password
-        if (type == 1020) {
-            if (status == 0) {
+        if (cmd == CMD_LOGIN) {
+            if (status == SUCCESS) {
                 if (Manager.isMatron()) {
                     startActivity(new Intent(this, MatronActivity.class));
                 } else if (Manager.isAgent()) {
@@ -124,9 +123,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(new Intent(this, MotherActivity.class));
                 }
                 finish();
-            } else if (status == 120) {
+            } else if (status == ERR_ACCOUNT_UNEXIST) {
                 showDialog(getString(R.string.login), getString(R.string.login_account_unexist), getString(R.string.ok), null, this);
-            } else if (status == 125) {
+            } else if (status == ERR_PASSWORD) {
                 showDialog(getString(R.string.login), getString(R.string.login_password_err), getString(R.string.ok), null, this);
             } else {
                 showDialog(getString(R.string.login), getString(R.string.login_fail), getString(R.string.ok), null, this);

@@ -17,7 +17,7 @@ public class ModifyPhoto extends PictureBaseActivity {
 		setContentView( R.layout.modify_photo );
 		mPhotoImg = (ImageView) findViewById( R.id.photo );
 
-		loadIcon( (ImageView) findViewById( R.id.photo ), Manager.getUid() );
+		loadIcon( mPhotoImg, Manager.getUid() );
 	}
 
 	@Override protected void onResume() {
@@ -27,7 +27,7 @@ public class ModifyPhoto extends PictureBaseActivity {
 	@Override protected void onServerData( int cmd, int status, BaseDto dto ) {
 		super.onServerData( cmd, status, dto );
 
-		if( cmd == 3 && status == 0 ){
+		if( cmd == CMD_UPLOAD_FILE && status == SUCCESS ){
 			try{
 				(new File( Manager.getFilePath( Manager.getUid(), "icon.jpg" ) )).delete();
 			}catch(Exception e){

@@ -125,8 +125,8 @@ public class MotherInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (mWithdrawStep == 0) {
 					String input = passwordEdt.getText().toString();
-					String withdrawPassowrd = Manager.getWithdrawPassword();
-					if (withdrawPassowrd.equals(Util.stringToMD5(input))) {
+					String withdrawPassword = Manager.getWithdrawPassword();
+					if (withdrawPassword.equals(Util.stringToMD5(input))) {
 						passwordEdt.setVisibility(View.GONE);
 						contentEdt.setVisibility(View.VISIBLE);
 						msgView.setText(getString(R.string.info_balance_tag)
@@ -141,11 +141,11 @@ public class MotherInfoActivity extends BaseActivity {
 					String input = contentEdt.getText().toString();
 					if (!TextUtils.isEmpty(input)) {
 						try {
-							float text = Float.parseFloat(input);
-							if (text <= Float.parseFloat(Manager
+							float amount = Float.parseFloat(input);
+							if (amount <= Float.parseFloat(Manager
 									.getMotherInfo().money)) {
 								send(new OutMoneyDt1(Manager.getUid(), Manager
-										.getToken(), null, "" + text, "1", "2"));
+										.getToken(), null, "" + amount, "1", "2"));
 								showWaiting();
 								hidOverlayView();
 								return;
@@ -194,16 +194,16 @@ public class MotherInfoActivity extends BaseActivity {
 	@Override
 	protected void onServerData(int cmd, int err, BaseDto dto) {
 		super.onServerData(cmd, err, dto);
-		if (cmd == 1043) {
-			if (err == 0) {
+		if (cmd == CMD_UPDATE_MOTHER_INFO) {
+			if (err == SUCCESS) {
 				ToastUtils.show(mContext, R.string.msg_setting_success);
 				send(new TargetInfoDt1(Manager.getUid(), Manager.getToken(),
 						Manager.getUid()));
 				hidOverlayView();
 			}
 			hidWaitingDlg();
-		} else if (cmd == 1191) {
-			if (err == 0) {
+		} else if (cmd == CMD_WITHDRAW) {
+			if (err == SUCCESS) {
 				ToastUtils.show(mContext, R.string.msg_withdraw_success);
 				send(new TargetInfoDt1(Manager.getUid(), Manager.getToken(),
 						Manager.getUid()));
@@ -213,8 +213,8 @@ public class MotherInfoActivity extends BaseActivity {
 			}
 
 			hidWaitingDlg();
-		} else if (cmd == 1040) {
-			if (err == 0) {
+		} else if (cmd == CMD_GET_MOTHER_INFO) {
+			if (err == SUCCESS) {
 				updateData();
 			}
 		}

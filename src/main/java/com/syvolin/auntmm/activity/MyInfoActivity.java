@@ -125,17 +125,17 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onServerData(int cmd, int err, BaseDto dto) {
 		super.onServerData(cmd, err, dto);
-		if (cmd == 1043) {
-			if (err == 0) {
+		if (cmd == CMD_UPDATE_MOTHER_INFO) {
+			if (err == SUCCESS) {
 				ToastUtils.show(mContext, R.string.msg_setting_success);
 				send(new TargetInfoDt1(Manager.getUid(), Manager.getToken(),
 						Manager.getUid()));
 				hidOverlayView();
 			}
 			hidWaitingDlg();
-		} else if(cmd == 1040 ||
-				cmd == 1131) {
-			if (err == 0) {
+		} else if(cmd == CMD_GET_MOTHER_INFO ||
+				cmd == CMD_GET_INTERVIEW_ORDER) {
+			if (err == SUCCESS) {
 				updateData();
 			}
 		}

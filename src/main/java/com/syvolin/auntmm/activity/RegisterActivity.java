@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
 		String phone = mPhoneEdt.getText().toString();
 		// The request goes out only when the phone is non-empty and passes checkPhone.
 		if (checkEmpty(phone, R.string.msg_phone_empty) && checkPhone(phone)) {
-			send(new RegisterMotherDto(phone.toString()));
+			send(new RegisterMotherDto(phone));
 			showWaiting();
 		}
 	}
@@ -67,9 +67,9 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onServerData(int cmd, int status, BaseDto dto) {
 		super.onServerData(cmd, status, dto);
-		// Success for either 1000 or 1001 leads to login. The waiting dialog is hidden for every
+		// Success for either registration leads to login. The waiting dialog is hidden for every
 		// reply, including failures.
-		if ((cmd == 1001 || cmd == 1000) && status == 0) {
+		if ((cmd == CMD_REGISTER_MATRON || cmd == CMD_REGISTER_MOTHER) && status == SUCCESS) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}
