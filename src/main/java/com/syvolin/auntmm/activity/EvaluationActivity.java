@@ -78,7 +78,7 @@ public class EvaluationActivity extends BaseActivity {
 		super.onServerData(cmd, status, dto);
 		// Only successful replies to this command fill the list. Other statuses get base handling
 		// only.
-		if (cmd == 1032 && status == 0) {
+		if (cmd == CMD_GET_EVALUATION && status == SUCCESS) {
 			try {
 				JSONObject data = (JSONObject) dto.getRspJson().get("data");
 				updateEvaluation(data);

@@ -52,9 +52,9 @@ public class InterviewActivity extends BaseActivity {
 		mAddress = intent.getStringExtra("address");//只在修改面试单状态下不为null
 		mFaceTime = intent.getStringExtra("facetime");//只在修改面试单状态下不为null
 		mStatus = intent.getIntExtra("status", 0);//此状态只针对修改面试单
-		// Editable when creating an order (no order id), or when editing one whose status is 0.
+		// Editable when creating an order (no order id), or when editing one with no status yet.
 		// Otherwise submit, time and address controls are disabled.
-		boolean bEditable = (mOrderId == null || mStatus == 0) ;
+		boolean editable = (mOrderId == null || mStatus == MyInterviewActivity.INTERVIEW_ORDER_STATUS_NULL) ;
 		
 		// If "details" is missing or not valid JSON, mDetailData stays null and onServiceReady
 		// fetches it instead.
@@ -71,9 +71,9 @@ public class InterviewActivity extends BaseActivity {
 		mSubmitBtn = ((Button) findViewById(R.id.submit_btn));
 		// Label is "submit" for a new order and "modify" when editing.
 		mSubmitBtn.setText(mOrderId == null? R.string.submit:R.string.modify);
-		mSubmitBtn.setEnabled(bEditable);
-		findViewById(R.id.interview_time_layout).setEnabled(bEditable);
-		findViewById(R.id.interview_address_img).setEnabled(bEditable);
+		mSubmitBtn.setEnabled(editable);
+		findViewById(R.id.interview_time_layout).setEnabled(editable);
+		findViewById(R.id.interview_address_img).setEnabled(editable);
 		// With no facetime, or one that fails to parse, the time defaults to now.
 		if( mFaceTime == null){
 			mTime = new Date();
@@ -106,9 +106,8 @@ public class InterviewActivity extends BaseActivity {
 		super.onServiceReady();
 		// Fetches details only when the intent did not supply them.
 		if (mDetailData == null) {
-			TargetInfoDt2 dt2 = new TargetInfoDt2(Manager.getUid()
-											, Manager.getToken(), mMatronUid);
-			send(dt2);
+			send(new TargetInfoDt2(Manager.getUid()
+											, Manager.getToken(), mMatronUid));
 		}
 		
 		//加载头像
@@ -119,33 +118,33 @@ public class InterviewActivity extends BaseActivity {
 	protected void onServerData(int cmd, int status, BaseDto dto) {
 		super.onServerData(cmd, status, dto);
 		
-		if (cmd == 1031 && status == 0) {
+		if (cmd == CMD_GET_MATRON_INFO && status == SUCCESS) {
 			try {
 				mDetailData = (JSONObject) dto.getRspJson().get("data");
 				updateDetails();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 1130) {
+		} else if (cmd == CMD_CREATE_INTERVIEW_ORDER) {
 			// Any reply to a create or modify request hides the waiting dialog shown in
 			// onSubmitClick.
 			hidWaitingDlg();
-			if (status == 0) {
+			if (status == SUCCESS) {
 				// A successful create opens the interview list and closes this screen. A
 				// successful modify only closes it.
 				startActivity(new Intent(this, MyInterviewActivity.class));
 				finish();
-			} else if (status == 147) {
+			} else if (status == ERR_DATA_LIMIT) {
 				ToastUtils.show(mContext, R.string.msg_order_too_many);
-			} else if (status == 252 ||
-						status == 224) {
+			} else if (status == ERR_REDIS_STATUS_EQUAL ||
+						status == ERR_DB_DATA_EXIST) {
 				ToastUtils.show(mContext, R.string.msg_order_duplicate);
 			} else {
 				ToastUtils.show(mContext, R.string.msg_order_error);
 			}
-		} else if (cmd == 1132) {
+		} else if (cmd == CMD_MODIFY_INTERVIEW_ORDER) {
 			hidWaitingDlg();
-			if (status == 0) {
+			if (status == SUCCESS) {
 				finish();
 			} else {
 				ToastUtils.show(mContext, R.string.msg_order_error);

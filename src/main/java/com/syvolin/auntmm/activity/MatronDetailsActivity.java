@@ -59,14 +59,14 @@ public class MatronDetailsActivity extends BaseActivity {
 	@Override protected void onServerData( int cmd, int status, BaseDto dto ) {
 		super.onServerData( cmd, status, dto );
 
-		if( cmd == 1031 && status == 0 ){
+		if( cmd == CMD_GET_MATRON_INFO && status == SUCCESS ){
 			try{
 				mDetailData = (JSONObject) dto.getRspJson().get( "data" );
 				updateDetails();
 			}catch( JSONException e ){
 				e.printStackTrace();
 			}
-		}else if( cmd == 1040 && status == 0 ){
+		}else if( cmd == CMD_GET_MOTHER_INFO && status == SUCCESS ){
 			updateDetails();
 		}
 	}
@@ -121,7 +121,7 @@ public class MatronDetailsActivity extends BaseActivity {
 			}
 
 			if( key != null && map.containsKey( certId ) )
-				showCert( (String) Manager.getCertMap().get( map.get( certId ) ), key + ".jpg" );
+				showCert( Manager.getCertMap().get( map.get( certId ) ), key + ".jpg" );
 		}
 	}
 

@@ -119,7 +119,7 @@ public class MotherActivity extends BaseActivity {
 		try{
 			super.onServerData( cmd, status, dto );
 
-			if( cmd == 1030 && status == 0  ){
+			if( cmd == CMD_GET_DEFAULT_LIST && status == SUCCESS  ){
 				JSONObject data = (JSONObject) dto.getRspJson().get( "data" );
 
 				mAuntList = (JSONArray) data.get( "list" );
@@ -131,11 +131,11 @@ public class MotherActivity extends BaseActivity {
 				mPage = mPagePending;
 
 				updateList( mIndexPending );
-			}else if( cmd == 1031 && status == 0 ){
+			}else if( cmd == CMD_GET_MATRON_INFO && status == SUCCESS ){
 				JSONObject data = (JSONObject) dto.getRspJson().get( "data" );
 				mDetailData = data;
 				updateDetails( data );
-			}else if( cmd == 1040 && status == 0 ){
+			}else if( cmd == CMD_GET_MOTHER_INFO && status == SUCCESS ){
 				updateDetails( mDetailData );
 			}
 		}catch(JSONException e){

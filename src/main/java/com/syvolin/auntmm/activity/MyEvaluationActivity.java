@@ -56,8 +56,8 @@ public class MyEvaluationActivity extends BaseActivity {
 	@Override
 	protected void onServerData(int cmd, int err, BaseDto dto) {
 		super.onServerData(cmd, err, dto);
-		if (cmd == 1035) {
-			if (err == 0) {
+		if (cmd == CMD_EVALUATE_AUNT) {
+			if (err == SUCCESS) {
 				showOverlayView(R.layout.evaluation_layout);
 				ImageView closeImg = (ImageView) mOverViewContent
 						.findViewById(R.id.close);

@@ -43,7 +43,7 @@ public class MyFavoriteActivity extends BaseActivity {
 		mList = (ListView) findViewById(R.id.list);
 
 		mInflater = LayoutInflater.from(this);
-		mAdapter = new SearchAdapter();
+		mAdapter = new FavoriteAdapter();
 		mList.setAdapter(mAdapter);
 
 		mFavoriteList = Manager.getMotherInfo().doclist;
@@ -68,34 +68,34 @@ public class MyFavoriteActivity extends BaseActivity {
 	@Override
 	protected void onServerData(int cmd, int err, BaseDto dto) {
 		super.onServerData(cmd, err, dto);
-		if (cmd == 1031) {
-			if (err == 0) {
+		if (cmd == CMD_GET_MATRON_INFO) {
+			if (err == SUCCESS) {
 				JSONObject jsonObj = dto.getRspJson();
 				try {
-					TargetInfoDt2 response = (TargetInfoDt2) dto;
-					JSONObject authData = (JSONObject) jsonObj.get("data");
+					TargetInfoDt2 request = (TargetInfoDt2) dto;
+					JSONObject auntData = (JSONObject) jsonObj.get("data");
 
 					FavoriteData favoriteData = new FavoriteData();
-					favoriteData.details = authData;
-					favoriteData.uid = response.tid;
-					favoriteData.name = getString(authData, "realname");
-					favoriteData.age = toAge(getString(authData, "age"));
-					favoriteData.goodstar = getString(authData, "goodstar");
-					favoriteData.star = (getFloat(authData, "care")
-							+ getFloat(authData, "nursing") + getFloat(
-							authData, "meals")) / 3;
+					favoriteData.details = auntData;
+					favoriteData.uid = request.tid;
+					favoriteData.name = getString(auntData, "realname");
+					favoriteData.age = toAge(getString(auntData, "age"));
+					favoriteData.goodstar = getString(auntData, "goodstar");
+					favoriteData.star = (getFloat(auntData, "care")
+							+ getFloat(auntData, "nursing") + getFloat(
+							auntData, "meals")) / 3;
 
 					try {
 						favoriteData.praise = new JSONObject(getString(
-								authData, "mouth"));
+								auntData, "mouth"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					favoriteData.workyear = toAge(getString(authData,
+					favoriteData.workyear = toAge(getString(auntData,
 							"workyear", "0"));
-					favoriteData.salary = getString(authData, "salary");
-					favoriteData.medal = getInt(authData, "level", 1);
+					favoriteData.salary = getString(auntData, "salary");
+					favoriteData.medal = getInt(auntData, "level", 1);
 
 					mFavoriteDataList.add(favoriteData);
 					mAdapter.notifyDataSetInvalidated();
@@ -103,14 +103,14 @@ public class MyFavoriteActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		} else if (cmd == 1040) {
-			if (err == 0) {
+		} else if (cmd == CMD_GET_MOTHER_INFO) {
+			if (err == SUCCESS) {
 				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
 
-	class SearchAdapter extends BaseAdapter {
+	class FavoriteAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

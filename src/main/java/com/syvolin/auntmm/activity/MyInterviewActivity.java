@@ -88,7 +88,7 @@ public class MyInterviewActivity extends BaseActivity {
 	protected void onServerData(int cmd, int status, BaseDto dto) {
 		super.onServerData(cmd, status, dto);
 
-		if (cmd == 1131 && status == 0) {
+		if (cmd == CMD_GET_INTERVIEW_ORDER && status == SUCCESS) {
 			JSONObject jsonObj = dto.getRspJson();
 			try {
 				// The list is rebuilt from scratch on every reply; details from earlier replies
@@ -101,17 +101,17 @@ public class MyInterviewActivity extends BaseActivity {
 					interviewData.orderData = new Gson().fromJson(jsonArray.getString(i), OrderData.class);
 					if (interviewData.orderData != null) {
 						// Each order triggers a details request for its aunt; the reply comes back
-						// as command 1031 and is merged into this entry.
+						// as CMD_GET_MATRON_INFO and is merged into this entry.
 						send(new TargetInfoDt2(Manager.getUid(), Manager.getToken(), interviewData.orderData.aid));
 					}
 					mInterviewDataList.add(interviewData);
 				}
-				// Entries show without medal, goodstar or star until their 1031 replies arrive.
+				// Entries show without medal, goodstar or star until their details replies arrive.
 				mAdapter.notifyDataSetInvalidated();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} else if (cmd == 1031 && status == 0) {
+		} else if (cmd == CMD_GET_MATRON_INFO && status == SUCCESS) {
 			// Attach the aunt's details to the matching interview entry
 			for (int i = 0; i < mInterviewDataList.size(); i++) {
 				try {
@@ -138,13 +138,13 @@ public class MyInterviewActivity extends BaseActivity {
 				}
 			}
 			mAdapter.notifyDataSetChanged();
-		} else if (cmd == 1040 && status == 0) {
+		} else if (cmd == CMD_GET_MOTHER_INFO && status == SUCCESS) {
 			mAdapter.notifyDataSetChanged();
-		} else if (cmd == 1137 || cmd == 1136) {
+		} else if (cmd == CMD_CANCEL_INTERVIEW_ORDER || cmd == CMD_PASS_INTERVIEW_ORDER) {
 			// Both replies close the waiting dialog first, so it is dismissed even when the call
 			// fails.
 			hidWaitingDlg();
-			if (status != 0) {
+			if (status != SUCCESS) {
 				ToastUtils.show(mContext, R.string.msg_order_error);
 				return;
 			}
@@ -152,7 +152,7 @@ public class MyInterviewActivity extends BaseActivity {
 
 			// The refresh above is only a request; until its reply arrives the list still holds
 			// the old orders, which this lookup searches.
-			if (cmd == 1136) {
+			if (cmd == CMD_PASS_INTERVIEW_ORDER) {
 				for (int i = 0; i < mInterviewDataList.size(); i++) {
 					InterviewData interviewData = mInterviewDataList.get(i);
 					AuntOrderDt9 auntOrderDto = (AuntOrderDt9) dto;

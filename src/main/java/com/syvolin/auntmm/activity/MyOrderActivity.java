@@ -74,7 +74,7 @@ public class MyOrderActivity extends BaseActivity {
 				mOrderId = Manager.getMotherInfo().orderidlist.get(mIndex);
 
 			if (Manager.getMotherInfo().orderidlist.size() > 1)
-				((View) findViewById(R.id.next_matron))
+				findViewById(R.id.next_matron)
 						.setVisibility(View.VISIBLE);
 		}
 
@@ -109,24 +109,24 @@ public class MyOrderActivity extends BaseActivity {
 	protected void onServerData(int cmd, int status, BaseDto dto) {
 		super.onServerData(cmd, status, dto);
 		// JSON errors are only logged, so the screen keeps its previous content.
-		if (cmd == 1145 && status == 0) {
+		if (cmd == CMD_GET_ORDER_INFO && status == SUCCESS) {
 			try {
 				mOrderDetail = dto.getRspJson().getJSONObject("data");
 				updateOrderDetail();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 1031 && status == 0) {
+		} else if (cmd == CMD_GET_MATRON_INFO && status == SUCCESS) {
 			try {
 				mMatronDetail = dto.getRspJson().getJSONObject("data");
 				updateMatronDetail();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (cmd == 1144) {
+		} else if (cmd == CMD_CANCEL_ORDER) {
 			getOrderDetails();
 			hidWaitingDlg();
-			if (status == 0 || status == 252) {
+			if (status == SUCCESS || status == ERR_REDIS_STATUS_EQUAL) {
 				ToastUtils.show(mContext, R.string.msg_order_cancel_success);
 				finish();
 			} else
@@ -166,8 +166,8 @@ public class MyOrderActivity extends BaseActivity {
 		if (orderPassed < 0) {
 			mTodoContainer.setVisibility(View.VISIBLE);
 			setText(R.id.to_order_start, "" + (-orderPassed));
-			// Cancelling is refused within 3 days of the start when status is 3.
-			if (orderPassed >= -3 && mOrderStatus == 3)
+			// Cancelling is refused within 3 days of the start once the order is agreed.
+			if (orderPassed >= -3 && mOrderStatus == STATUS_AGREE_ORDER)
 				mEnableCancel = false;
 		} else if (DateUtil.getGapCount(new CustomDate(endDate),
 				new CustomDate()) > 0) {
@@ -276,9 +276,9 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	public void onToPayClick(View view) {
-		// pay_status 0 lets the user choose full or two-instalment payment; otherwise the whole
+		// An unpaid order lets the user choose full or two-instalment payment; otherwise the whole
 		// remainder is paid at once. Half uses integer division, so 301 outstanding gives 150.
-		if (mPayStatus == 0) {
+		if (mPayStatus == STATUS_UN_PAY) {
 			showOverlayView(R.layout.pay_select_layout);
 			ImageView closeImg = (ImageView) mOverViewContent
 					.findViewById(R.id.close);
@@ -349,8 +349,8 @@ public class MyOrderActivity extends BaseActivity {
 
 	public void onCancelOrderClick(View view) {
 		if (mEnableCancel) {
-			// Status 3 asks for confirmation; any other status cancels directly.
-			if (mOrderStatus == 3) {
+			// An agreed order asks for confirmation; any other status cancels directly.
+			if (mOrderStatus == STATUS_AGREE_ORDER) {
 				showDialog(getString(R.string.cancel_order),
 						getString(R.string.msg_cancel_order),
 						getString(R.string.ok), getString(R.string.cancel),

@@ -118,18 +118,18 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    protected void onServerData(int servid, int errid, BaseDto dto) {
-        super.onServerData(servid, errid, dto);
+    protected void onServerData(int cmd, int status, BaseDto dto) {
+        super.onServerData(cmd, status, dto);
         try {
-            if (errid == 0 && dto == mPendingDto && (servid == 1551 || servid == 1552 || servid == 1553 || servid == 1570)) {
+            if (status == SUCCESS && dto == mPendingDto && (cmd == CMD_SEARCH_BY_STAR || cmd == CMD_SEARCH_BY_EXPERIENCE || cmd == CMD_SEARCH_BY_SALARY || cmd == CMD_SEARCH_BY_CONTENT)) {
                 JSONObject data = (JSONObject)dto.getRspJson().get("data");
                 updateSearch(data);
             }
-            else if (errid == 0 && dto == mPendingDto && servid == 1030) {
+            else if (status == SUCCESS && dto == mPendingDto && cmd == CMD_GET_DEFAULT_LIST) {
                 JSONObject data = (JSONObject)dto.getRspJson().get("data");
                 updateSearch(data);
             }
-            else if (servid == 1040 && errid == 0) {
+            else if (cmd == CMD_GET_MOTHER_INFO && status == SUCCESS) {
 
                 mAdapter.notifyDataSetChanged();
             }
@@ -227,11 +227,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         updateTab(mPraiseTab, false, 0);
         mTabContainer.setVisibility(View.GONE);
         mSearchIndex = null;
-        String[] mPraiseNames = getResources().getStringArray(R.array.praise_index);
-        for (int i = 0; i < mPraiseNames.length; i++) {
-            if (mSearchKey.equals(mPraiseNames[i])) {
+        String[] praiseNames = getResources().getStringArray(R.array.praise_index);
+        for (int i = 0; i < praiseNames.length; i++) {
+            if (mSearchKey.equals(praiseNames[i])) {
                 // The praise is sent as its position in the praise_index array, not as its text.
-                mSearchIndex = new Gson().toJson(new Index[]{new Index("mouth", "" + i, "like")}).toString();
+                mSearchIndex = new Gson().toJson(new Index[]{new Index("mouth", "" + i, "like")});
                 break;
             }
         }
@@ -253,12 +253,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             // 130s, which are sent unchanged. For example "57" goes as "50", while "134" stays
             // "134".
             String cert = ids != 130 ? "" + ids : key;
-            mSearchIndex = new Gson().toJson(new Index[]{new Index("Certificate", "" + cert, "like")}).toString();
+            mSearchIndex = new Gson().toJson(new Index[]{new Index("Certificate", cert, "like")});
             break;
         }
         // A realname match is only the fallback when neither praise names nor certificates
         // matched.
-        if (mSearchIndex == null) mSearchIndex = new Gson().toJson(new Index[]{new Index("realname", mSearchKey, "like")}).toString();
+        if (mSearchIndex == null) mSearchIndex = new Gson().toJson(new Index[]{new Index("realname", mSearchKey, "like")});
         getSortList(0);
     }
 
@@ -267,10 +267,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
      * index 1. A value of -1 shows the ascending icon, and any non-zero value marks the icon
      * selected.
      */
-    private void updateTab(ViewGroup tab, boolean bSelected, int sort) {
+    private void updateTab(ViewGroup tab, boolean selected, int sort) {
         TextView txt = (TextView)((ViewGroup)tab.getChildAt(0)).getChildAt(0);
         ImageView img = (ImageView)((ViewGroup)tab.getChildAt(0)).getChildAt(1);
-        txt.setTextColor(getResources().getColor(bSelected ? R.color.highlight_text : R.color.text));
+        txt.setTextColor(getResources().getColor(selected ? R.color.highlight_text : R.color.text));
         img.setImageResource(sort == -1 ? R.drawable.sort_asc_img : R.drawable.sort_img);
         img.setSelected(sort != 0);
     }

@@ -268,7 +268,7 @@ public class SignActivity extends BaseActivity {
                 if (date.toInteger() < new CustomDate().toInteger()) {
                     ToastUtils.show(mContext, R.string.msg_before_today);
                 } else if (DateUtil.getGapCount(new CustomDate(mStartDate), date) < 5) {
-                    ToastUtils.show(mContext, String.format("最短服务时间为6天"));
+                    ToastUtils.show(mContext, "最短服务时间为6天");
                 } else {
                     mEndDate = date.toString();
                     hidOverlayView();
@@ -308,9 +308,9 @@ public class SignActivity extends BaseActivity {
     }
 
     public void onSubmitClick(View v) {
-        String spHospital = mHospitalEdt.getText().toString();
-        String spAddress = mAddressEdt.getText().toString();
-        if (checkEmpty(spAddress, R.string.msg_home_address_empty)) {
+        String hospital = mHospitalEdt.getText().toString();
+        String address = mAddressEdt.getText().toString();
+        if (checkEmpty(address, R.string.msg_home_address_empty)) {
             MotherInfo mi = Manager.getMotherInfo();
             ArrayList<Integer> addList = null;
             ArrayList<Integer> vipList = null;
@@ -322,7 +322,7 @@ public class SignActivity extends BaseActivity {
             }
             send(new AuntOrderDt1(Manager.getUid(), Manager.getToken(), mMatronUid, getString(mDetailData, "name"), getString(mDetailData, "cid"),
                     mi.uid, mi.name, mi.phone, getString(mDetailData, "salary"), mStartDate, mEndDate, "" + mWorkDays, "0",
-                    spHospital, spAddress, addList, vipList, "" + mTotalFee / mPaycount, getString(mDetailData, "agentfee"),
+                    hospital, address, addList, vipList, "" + mTotalFee / mPaycount, getString(mDetailData, "agentfee"),
                     "1", "" + mPaycount));
             showWaiting();
         }
@@ -331,9 +331,9 @@ public class SignActivity extends BaseActivity {
     @Override
     protected void onServerData(int cmd, int result, BaseDto data) {
         super.onServerData(cmd, result, data);
-        if (cmd == 1140) {
+        if (cmd == CMD_CREATE_ORDER) {
             try {
-                if (result == 0) {
+                if (result == SUCCESS) {
                     JSONObject json = data.getRspJson();
                     mOrderId = json.getString("orderid");
                     mOutTradeNo = json.getString("out_trade_no");
@@ -344,9 +344,9 @@ public class SignActivity extends BaseActivity {
                     } else {
                         pay(mOrderId, mOutTradeNo, needpay);
                     }
-                } else if (result == 147) {
+                } else if (result == ERR_DATA_LIMIT) {
                     ToastUtils.show(mContext, R.string.msg_order_too_many);
-                } else if (result == 252) {
+                } else if (result == ERR_REDIS_STATUS_EQUAL) {
                     ToastUtils.show(mContext, R.string.msg_order_duplicate);
                 } else {
                     ToastUtils.show(mContext, R.string.msg_order_error);
@@ -355,8 +355,8 @@ public class SignActivity extends BaseActivity {
                 e.printStackTrace();
             }
             hidWaitingDlg();
-        } else if (cmd == 1190) {
-            if (result == 0) {
+        } else if (cmd == CMD_GET_VIP_FEE) {
+            if (result == SUCCESS) {
                 try {
                     JSONObject json = data.getRspJson().getJSONObject("feelist");
                     mInsuranceFee = json.getInt("baoxian");
@@ -366,12 +366,12 @@ public class SignActivity extends BaseActivity {
                 }
 
             }
-        } else if (cmd == 1043) {
-            if (result == 0) {
+        } else if (cmd == CMD_UPDATE_MOTHER_INFO) {
+            if (result == SUCCESS) {
                 send(new TargetInfoDt1(Manager.getUid(), Manager.getToken(), Manager.getUid()));
             }
-        } else if (cmd == 1040) {
-            if (result == 0) {
+        } else if (cmd == CMD_GET_MOTHER_INFO) {
+            if (result == SUCCESS) {
                 mDueDateTxt.setText(Manager.getMotherInfo().EDC);
             }
         }
