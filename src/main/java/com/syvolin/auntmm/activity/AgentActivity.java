@@ -56,15 +56,15 @@ public class AgentActivity extends BaseActivity {
         mNewOrderList = new ArrayList<>();
         NewOrder newOrder = new NewOrder();
         mNewOrderList.add(newOrder);
-        NewOrder dirtyOrder = new NewOrder();
-        dirtyOrder.from = "月嫂A";
-        mNewOrderList.add(dirtyOrder);
+        NewOrder convertOrder = new NewOrder();
+        convertOrder.from = "月嫂A";
+        mNewOrderList.add(convertOrder);
         NewOrder invalidOrder = new NewOrder();
         invalidOrder.status = NEW_ORDER_STATUS_INVALID;
         mNewOrderList.add(invalidOrder);
-        NewOrder cathedOrder = new NewOrder();
-        cathedOrder.status = NEW_ORDER_STATUS_CATCHED;
-        mNewOrderList.add(cathedOrder);
+        NewOrder catchedOrder = new NewOrder();
+        catchedOrder.status = NEW_ORDER_STATUS_CATCHED;
+        mNewOrderList.add(catchedOrder);
 
         mInterviewOrderList = new ArrayList<>();
         mInterviewOrderList.add(new InterviewOrder());

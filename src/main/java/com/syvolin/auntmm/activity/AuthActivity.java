@@ -36,7 +36,7 @@ public class AuthActivity extends BaseActivity {
 	 * Fixed rows in display order. Status icon and button label come from this table, not from any
 	 * server reply.
 	 */
-	private AuthListData sAuthListData[] = {
+	private AuthListData mAuthListData[] = {
 			new AuthListData(R.drawable.auth_id_card, R.string.auth_id_card
 						, R.drawable.auth_ok, R.string.auth_passed), 
 			new AuthListData(R.drawable.auth_juwei, R.string.auth_juwei
@@ -72,12 +72,12 @@ public class AuthActivity extends BaseActivity {
 	private  class AuthAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return sAuthListData.length;
+			return mAuthListData.length;
 		}
 		
 		@Override
 		public AuthListData getItem(int position) {
-			return sAuthListData[position];
+			return mAuthListData[position];
 		}
 		
 		@Override

@@ -35,7 +35,7 @@ public class MatronActivity extends BaseActivity {
         long start =  1445207668542l;
         long end = 1448207668542l;
         int wage = 9000;
-        int status = 0;
+        int status = NEW_ORDER_STATUS_NORMAL;
     }
     
     class InterviewOrder {
@@ -66,7 +66,7 @@ public class MatronActivity extends BaseActivity {
     
     private ArrayList<NewOrder> mNewOrderList;
     private ArrayList<InterviewOrder> mInterviewOrderList;
-    private ArrayList<CurrentOrder> mCurrentOrderList;;
+    private ArrayList<CurrentOrder> mCurrentOrderList;
     private ListView mList;
     private int mMode = MODE_NEW;
     private LayoutInflater mLayoutInflater;
