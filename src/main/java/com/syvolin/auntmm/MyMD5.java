@@ -24,7 +24,6 @@ public class MyMD5 {
         byte[] buffer = new byte[2048];
         MessageDigest messagedigest = null;
         FileInputStream in = null;
-        final long start = System.currentTimeMillis();
         try {
             messagedigest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(f);
@@ -32,9 +31,7 @@ public class MyMD5 {
             while ((len = in.read(buffer)) != -1) {
                 messagedigest.update(buffer, 0, len);
             }
-            final byte[] bType = messagedigest.digest();
-            final String str = byteToHexString(bType);
-            return str;
+            return byteToHexString(messagedigest.digest());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -109,17 +109,16 @@ public class Manager implements Consts{
 		mSharedPreferences = mContext.getSharedPreferences(
 				strSharedPreferences, Context.MODE_PRIVATE);
 		initSharedPreferences();
-		intAuth();
+		initAuth();
 		initCert();
 		startService(new Intent(context, BaseService.class));
 	}
 
 	public static void initSharedPreferences() {
-		mRole = mSharedPreferences.getInt(KEY_ROLE, -1);
+		mRole = mSharedPreferences.getInt(KEY_ROLE, ROLE_NULL);
 		mAccount = mSharedPreferences.getString(KEY_ACCOUNT, "");
 		mPassword = mSharedPreferences.getString(KEY_PASSWORD, "");
 		mWithdrawPassword = mSharedPreferences.getString(KEY_WITHDRAW_PASSWORD, "");
-		mUid = mSharedPreferences.getString(KEY_UID, "");
 		mUid = mSharedPreferences.getString(KEY_UID, "");
 		mToken = mSharedPreferences.getString(KEY_TOKEN, "");
 		mAutoLogin = mSharedPreferences.getBoolean(KEY_AUTO_LOGIN, true);
@@ -149,7 +148,7 @@ public class Manager implements Consts{
 	
 	private static Map<String, String> mAuthMap;
 	
-	private static void intAuth() {
+	private static void initAuth() {
 		mAuthMap = new HashMap<String, String>();
 		mAuthMap.put("10", "身份证");
 		mAuthMap.put("20", "健康证");
@@ -334,7 +333,7 @@ public class Manager implements Consts{
 	public static void setRole(int role) {
 		mRole = role;
 		commitSharedPreferences();
-		if (role != -1) {
+		if (role != ROLE_NULL) {
 			Set<String> tagSet = new LinkedHashSet<String>();
 			tagSet.add(sArrRole[getRole()]);
 			JPushInterface.setTags(mContext, tagSet, null);

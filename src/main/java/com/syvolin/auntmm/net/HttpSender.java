@@ -83,8 +83,8 @@ public class HttpSender {
 		}
 	};
 
-	public HttpSender(Context paramContext, int cmd, HttpResponseHandlerInterface httpResponseHandlerInterface) {
-		PersistentCookieStore myCookieStore = new PersistentCookieStore(paramContext);
+	public HttpSender(Context context, int cmd, HttpResponseHandlerInterface httpResponseHandlerInterface) {
+		PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
 		if (sAsyncHttpClient == null) {
 			sAsyncHttpClient = new AsyncHttpClient();
 			sAsyncHttpClient.setTimeout(11 * 1000);
@@ -98,7 +98,7 @@ public class HttpSender {
 		}
 		mCmd = cmd;
 		sAsyncHttpClient.setCookieStore(myCookieStore);
-		mContext = paramContext;
+		mContext = context;
 		mGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.PRIVATE).create();
 		mHttpResponseHandlerInterface = httpResponseHandlerInterface;
 	}

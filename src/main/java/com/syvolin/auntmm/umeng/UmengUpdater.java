@@ -9,6 +9,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.syvolin.auntmm.R;
+import com.syvolin.auntmm.common.Manager;
 
 import java.io.File;
 import java.util.Date;
@@ -180,13 +181,13 @@ public class UmengUpdater {
 		return mDownloadProgress;
 	}
 	
-	private static void newVersionFound(UpdateResponse writeResponse,
+	private static void newVersionFound(UpdateResponse updateInfo,
 			boolean forced) {
-		mVersion = writeResponse.version;
-		mUpdateResponse = writeResponse;
-		Intent intent = new Intent("com.hiflyway.smarthome.action.NEW_VERSION");
+		mVersion = updateInfo.version;
+		mUpdateResponse = updateInfo;
+		Intent intent = new Intent(Manager.ACTION_NEW_VERSION);
 		// Receivers read the extras "UpdateResponse" and "Forced" by these exact names.
-		intent.putExtra("UpdateResponse", writeResponse);
+		intent.putExtra("UpdateResponse", updateInfo);
 		intent.putExtra("Forced", forced);
 		mContext.sendBroadcast(intent);
 	}	

@@ -37,13 +37,13 @@ public class Bar extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		ImageView iv;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Bar, defStyle, 0);
-		// Indices are positions within R.styleable.Bar. The defaults are five icons at level zero.
-		mNum = a.getInt(0, 5);
-		mLevel = a.getInt(1, 0);
-		mIcon = a.getDrawable(2);
-		mIconVisible = a.getBoolean(4, true);
-		mEditable = a.getBoolean(5, false);
-		mIconDisabled = a.getDrawable(3);
+		// The defaults are five icons at level zero.
+		mNum = a.getInt(R.styleable.Bar_num, 5);
+		mLevel = a.getInt(R.styleable.Bar_level, 0);
+		mIcon = a.getDrawable(R.styleable.Bar_icon);
+		mIconVisible = a.getBoolean(R.styleable.Bar_icon_visible, true);
+		mEditable = a.getBoolean(R.styleable.Bar_editable, false);
+		mIconDisabled = a.getDrawable(R.styleable.Bar_icon_disabled);
 		a.recycle();
 		
 		for (int i = 0; i < mNum; i++) {
