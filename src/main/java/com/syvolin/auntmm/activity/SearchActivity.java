@@ -121,7 +121,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     protected void onServerData(int cmd, int status, BaseDto dto) {
         super.onServerData(cmd, status, dto);
         try {
-            if (status == SUCCESS && dto == mPendingDto && (cmd == CMD_SEARCH_BY_STAR || cmd == CMD_SEARCH_BY_EXPERIENCE || cmd == CMD_SEARCH_BY_SALARY || cmd == CMD_SEARCH_BY_CONTENT)) {
+            if (status == SUCCESS && dto == mPendingDto && (cmd == CMD_SEARCH_BY_STAR || cmd == CMD_SEARCH_BY_EXPERIENCE
+                    || cmd == CMD_SEARCH_BY_SALARY || cmd == CMD_SEARCH_BY_CONTENT)) {
                 JSONObject data = (JSONObject)dto.getRspJson().get("data");
                 updateSearch(data);
             }

@@ -228,102 +228,102 @@ public class Manager implements Consts{
 	}
 
 	public static String getFile(String code) {
-		String leadParam = null;
+		String fileName = null;
 		if (code != null) {
 			if (code.equals("1"))
-				leadParam = "icon";
+				fileName = "icon";
 			else if (code.equals("2"))
-				leadParam = "life";
+				fileName = "life";
 			else if (code.equals("10"))
-				leadParam = "card";
+				fileName = "card";
 			else if (code.equals("20"))
-				leadParam = "healthy";
+				fileName = "healthy";
 			else if (code.equals("31"))
-				leadParam = "care";
+				fileName = "care";
 			else if (code.equals("32"))
-				leadParam = "care";
+				fileName = "care";
 			else if (code.equals("33"))
-				leadParam = "care";
+				fileName = "care";
 			else if (code.equals("40"))
-				leadParam = "nurse";
+				fileName = "nurse";
 			else if (code.equals("50"))
-				leadParam = "doctor";
+				fileName = "doctor";
 			else if (code.equals("61"))
-				leadParam = "pediatric";
+				fileName = "pediatric";
 			else if (code.equals("62"))
-				leadParam = "pediatric";
+				fileName = "pediatric";
 			else if (code.equals("71"))
-				leadParam = "lactagogue";
+				fileName = "lactagogue";
 			else if (code.equals("72"))
-				leadParam = "lactagogue";
+				fileName = "lactagogue";
 			else if (code.equals("81"))
-				leadParam = "massage";
+				fileName = "massage";
 			else if (code.equals("82"))
-				leadParam = "massage";
+				fileName = "massage";
 			else if (code.equals("83"))
-				leadParam = "massage";
+				fileName = "massage";
 			else if (code.equals("84"))
-				leadParam = "massage";
+				fileName = "massage";
 			else if (code.equals("85"))
-				leadParam = "massage";
+				fileName = "massage";
 			else if (code.equals("91"))
-				leadParam = "nurserychild";
+				fileName = "nurserychild";
 			else if (code.equals("92"))
-				leadParam = "nurserychild";
+				fileName = "nurserychild";
 			else if (code.equals("93"))
-				leadParam = "nurserychild";
+				fileName = "nurserychild";
 			else if (code.equals("101"))
-				leadParam = "nurseworker";
+				fileName = "nurseworker";
 			else if (code.equals("102"))
-				leadParam = "nurseworker";
+				fileName = "nurseworker";
 			else if (code.equals("103"))
-				leadParam = "nurseworker";
+				fileName = "nurseworker";
 			else if (code.equals("104"))
-				leadParam = "nurseworker";
+				fileName = "nurseworker";
 			else if (code.equals("105"))
-				leadParam = "nurseworker";
+				fileName = "nurseworker";
 			else if (code.equals("111"))
-				leadParam = "homebook";
+				fileName = "homebook";
 			else if (code.equals("112"))
-				leadParam = "homebook";
+				fileName = "homebook";
 			else if (code.equals("113"))
-				leadParam = "homebook";
+				fileName = "homebook";
 			else if (code.equals("114"))
-				leadParam = "homebook";
+				fileName = "homebook";
 			else if (code.equals("115"))
-				leadParam = "homebook";
+				fileName = "homebook";
 			else if (code.equals("121"))
-				leadParam = "afterrepair";
+				fileName = "afterrepair";
 			else if (code.equals("122"))
-				leadParam = "afterrepair";
+				fileName = "afterrepair";
 			else if (code.equals("131"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("132"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("133"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("134"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("135"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("136"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("137"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("138"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("139"))
-				leadParam = "schoolbook";
+				fileName = "schoolbook";
 			else if (code.equals("140"))
-				leadParam = "app";
+				fileName = "app";
 			else if (code.equals("150"))
-				leadParam = "IBCLC";
+				fileName = "IBCLC";
 			else if (code.equals("160"))
-				leadParam = "Dietitian";
+				fileName = "Dietitian";
 			else if (code.equals("170"))
-				leadParam = "police";
+				fileName = "police";
 		}
-		return leadParam;
+		return fileName;
 	}
 	
 	private static void startService(Intent intent) {
