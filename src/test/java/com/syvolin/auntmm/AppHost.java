@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowApplication;
  * the way Android would and idles the main looper until server replies are there.
  */
 public class AppHost {
-	private static final long TIMEOUT_MS = 15000;
+	public static final long TIMEOUT_MS = 15000;
 
 	private static Application sApp;
 	private static BaseService sService;

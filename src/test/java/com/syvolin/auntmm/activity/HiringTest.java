@@ -322,7 +322,7 @@ public class HiringTest {
 	/** Runs the main looper's tasks one at a time until condition holds; later tasks stay queued. */
 	private static void runUntil(BooleanSupplier condition) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + AppHost.TIMEOUT_MS;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
 			if (looper.isIdle()) {
